@@ -1,0 +1,7 @@
+package com.braretor.framework.tasks;
+
+public interface TaskCallBack<T> {
+
+    public void callback(T result);
+
+}
