@@ -72,6 +72,7 @@ public abstract class AbsPopupManager {
 		return GlobalEnvironment.getAppContext();
 	}
 
+	public String getString(int id){ return getContext().getString(id); }
 	public Context getApplicationContext() {
 		return GlobalEnvironment.getAppContext();
 	}

@@ -100,7 +100,7 @@ public class ImageUtils {
         String fullPath = getFullPath(url, isProductPic);
         // This bypasses both caches and ImageDownloader. The bitmap becomes the view background. A
         // failure is only logged, and the background stays as it was.
-        HttpUtils.requestImage(context, fullPath, new HashMap<String, Object>(), new HttpListener<Bitmap>() {
+        HttpUtils.requestImage(context, fullPath, new HashMap<String, String>(), new HttpListener<Bitmap>() {
 
             @Override
             public void onSucceed(int what, Response<Bitmap> response) {
