@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -72,7 +73,7 @@ public abstract class AppTestBase {
         long end = System.currentTimeMillis() + 15000;
         try {
             while (true) {
-                ShadowLooper.idleMainLooper();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 if (Boolean.TRUE.equals(condition.call())) return;
                 if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
                 Thread.sleep(20);
