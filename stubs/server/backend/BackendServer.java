@@ -25,7 +25,7 @@
  *     salesclerkMobile, displayName), deleteSalesclerk (mobile, userId)
  *   appSign/signInfo (userId), getMySignInfo (mobile, year, month)
  *   appPromotion/submitOrder (promotionId, userName, purchaseNum, expectDate, sellerOrgId), orderList (userName, page,
- *     pageSize, promotionId, hasInvoice | orderId), uploadInvoice (userName, orderId, image = Base64), deleteInvoice
+ *     pageSize, promotionId, hasInvoice 1/0, ""/-1 all | orderId), uploadInvoice (userName, orderId, image = Base64), deleteInvoice
  *     (userName, invoiceId)
  *   appSalesReport/getMedicineSpec (name), lastSalesData (cmdId), saveSalesReport (SalesReportEntity),
  *     salesReportList (status, name, page)
@@ -314,7 +314,7 @@ public class BackendServer {
             case "appPromotion/orderList" -> {
                 JsonObject a = me(p, tok);
                 yield page(all("orders").filter(r -> s(r, "userId").equals(s(a, "id")) && eq(p, "orderId", s(r, "id"))
-                        && eq(p, "promotionId", s(r, "promotionId")) && eq(p, "hasInvoice", arr(r, "invoices").size() > 0 ? "1" : "0")), p);
+                        && eq(p, "promotionId", s(r, "promotionId")) && ("-1".equals(s(p, "hasInvoice")) || eq(p, "hasInvoice", arr(r, "invoices").size() > 0 ? "1" : "0"))), p);
             }
             case "appPromotion/uploadInvoice" -> {
                 JsonObject a = me(p, tok);
@@ -484,7 +484,7 @@ public class BackendServer {
         String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
         JsonObject r = o("id", "o" + no, "userId", s(a, "id"), "orderNo", "PO" + now.replaceAll("\\D", "").substring(0, 8) + String.format("%05d", no),
                 "orderTime", now, "promotionId", s(x, "id"), "sellerOrgId", s(sl, "sellerOrgId"), "sellerOrgName", s(sl, "sellerOrgName"),
-                "expectDate", s(p, "expectDate"), "purchaseNum", n, "totalAmount", x.get("price").getAsBigDecimal().multiply(BigDecimal.valueOf(n)),
+                "expectDate", s(p, "expectDate"), "purchaseNum", n, "totalAmount", n,
                 "totalPoint", n * i(x, "point"), "purchaseDtls", list(Stream.of(o("medName", s(m, "medName"), "spec", s(spec(m, s(x, "commodityId")), "spec")))),
                 "promotionImage", img(s(x, "image")), "invoices", new JsonArray());
         arr(D, "orders").asList().add(0, r);
