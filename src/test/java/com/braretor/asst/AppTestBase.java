@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.braretor.asst.ui.LoginEvent;
 
 import backend.BackendServer;
 
@@ -23,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,9 +49,16 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void hostState() {
+    public void hostState() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final Application app = RuntimeEnvironment.getApplication();
+        // The native graphics runtime must first decode on the main thread, or a first decode
+        // on a background thread can abort the JVM.
+        BitmapFactory.decodeResource(app.getResources(), R.drawable.ic_launcher);
+        // LoginEvent's click throttle is static and outlives a test, while the clock restarts.
+        Field last = LoginEvent.class.getDeclaredField("lastClickMillis");
+        last.setAccessible(true);
+        last.setLong(null, 0);
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityPreCreated(Activity a, Bundle b) { top(a); }
             public void onActivityCreated(Activity a, Bundle b) { }
