@@ -250,7 +250,7 @@ public class BackendServer {
                 JsonObject x = need(find("promotions", "id", s(p, "promotionId")), "促销活动不存在"), m = med(s(x, "medId"));
                 yield o("id", s(x, "id"), "title", s(x, "title"), "content", s(x, "content"), "medId", s(x, "medId"),
                         "commodityName", s(m, "medName"), "spec", s(spec(m, s(x, "commodityId")), "spec"), "amountRequire", i(x, "amountRequire"),
-                        "price", x.get("price"), "point", x.get("point"), "startDateStr", s(x, "startDate"), "endDateStr", s(x, "endDate"),
+                        "point", x.get("point"), "startDateStr", s(x, "startDate"), "endDateStr", s(x, "endDate"),
                         "imageDetail", imgs(x));
             }
             case "appPromotion/medSellerList" -> list(all("sellers").filter(x -> arr(x, "medIds").contains(new JsonPrimitive(s(p, "medId")))

@@ -143,9 +143,9 @@ public class OrderListFragment extends BaseFragment {
             dataList.addAll(list);
         } else {
             if (firstLoad) {
-                tips(getString(R.string.not_find_data));
+                tips(getContext().getString(R.string.not_find_data));
             } else {
-                tips(getString(R.string.not_find_more_data));
+                tips(getContext().getString(R.string.not_find_more_data));
                 // An empty page undoes the increment, so the next pull asks for the same page
                 // again. For example, page 3 empty goes back to 2, and the next pull requests 3.
                 if (page > 1) {
