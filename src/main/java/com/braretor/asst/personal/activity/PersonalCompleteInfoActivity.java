@@ -581,6 +581,7 @@ public class PersonalCompleteInfoActivity extends BaseTopActivity {
     		photo_data.setImageDrawable(this.getResources().getDrawable(R.drawable.upload));
     		tv_delete.setVisibility(View.GONE);
     		certFile = null;
+    		certFileBytes = null;
     	}
 	}
 	
