@@ -16,6 +16,7 @@ import com.braretor.asst.ui.LoginEvent;
 
 import backend.BackendServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -77,6 +78,13 @@ public abstract class AppTestBase {
                 shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setTasks(tasks);
             }
         });
+    }
+
+    /** Lets requests a test left running answer within it, not in the next test. */
+    @After
+    public void drain() {
+        settle();
+        settle();
     }
 
     /** Lets the main looper and the background requests run until the condition holds. */

@@ -66,11 +66,6 @@ public class PersonalTest extends AppTestBase {
     }
 
     /** Lets the requests a test left running answer while its user is still logged in. */
-    @After
-    public void drain() {
-        settle();
-    }
-
     static void login(String mobile) {
         final boolean[] in = {false};
         new LoginService(RuntimeEnvironment.getApplication()).login(mobile, "123456", "2", new HttpListener<ReturnData>() {
