@@ -55,10 +55,6 @@ public class AccountTest extends AppTestBase {
     @Before
     public void fresh() throws Exception {
         BackendServer.reset();
-        // LoginEvent's click throttle keeps the last click time across tests, while the test clock restarts.
-        Field f = LoginEvent.class.getDeclaredField("lastClickMillis");
-        f.setAccessible(true);
-        f.setLong(null, -1000);
         // Not the first run: no guide, no start page.
         prefs(app().getPackageName()).edit()
                 .putBoolean(MainActivity.FIRST_IN_KEY, false).putBoolean(MainActivity.FLAG_SHOW_START_PAGE, false).commit();

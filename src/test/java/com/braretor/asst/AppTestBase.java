@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
@@ -27,6 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,13 +56,17 @@ public abstract class AppTestBase {
     public void hostState() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final Application app = RuntimeEnvironment.getApplication();
-        // The native graphics runtime must first decode on the main thread, or a first decode
-        // on a background thread can abort the JVM.
-        BitmapFactory.decodeResource(app.getResources(), R.drawable.ic_launcher);
+        // Robolectric's native graphics look up their JNI classes on the first file decode; done
+        // first on a background thread, that lookup fails and aborts the JVM.
+        File png = new File(app.getCacheDir(), "first.png");
+        FileOutputStream out = new FileOutputStream(png);
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        BitmapFactory.decodeFile(png.getPath());
         // LoginEvent's click throttle is static and outlives a test, while the clock restarts.
         Field last = LoginEvent.class.getDeclaredField("lastClickMillis");
         last.setAccessible(true);
-        last.setLong(null, 0);
+        last.setLong(null, -1000);
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityPreCreated(Activity a, Bundle b) { top(a); }
             public void onActivityCreated(Activity a, Bundle b) { }

@@ -51,10 +51,6 @@ public class HomeSaleTest extends AppTestBase {
 
     @Before
     public void seed() throws Exception {
-        // LoginEvent's click throttle is static, while the test clock starts anew in each test
-        java.lang.reflect.Field f = LoginEvent.class.getDeclaredField("lastClickMillis");
-        f.setAccessible(true);
-        f.setLong(null, 0);
         BackendServer.reset();
         SaleActivity.IS_SELECT_SELLER_END = false;
     }

@@ -57,10 +57,6 @@ public class PersonalTest extends AppTestBase {
     @Before
     public void fresh() throws Exception {
         BackendServer.reset();
-        // The click throttle keeps the last click across tests, while the test clock restarts.
-        Field f = LoginEvent.class.getDeclaredField("lastClickMillis");
-        f.setAccessible(true);
-        f.setLong(null, -1000);
         RuntimeEnvironment.getApplication().getSharedPreferences("com.braretor.asst", 0).edit()
                 .putBoolean(MainActivity.FIRST_IN_KEY, false).putBoolean(MainActivity.FLAG_SHOW_START_PAGE, false).commit();
     }

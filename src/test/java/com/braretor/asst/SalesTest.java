@@ -53,10 +53,6 @@ public class SalesTest extends AppTestBase {
     @Before
     public void login() throws Exception {
         BackendServer.reset();
-        // LoginEvent drops clicks within 200 ms of the last one; its static time outlives Robolectric's clock reset per test.
-        Field last = LoginEvent.class.getDeclaredField("lastClickMillis");
-        last.setAccessible(true);
-        last.setLong(null, 0);
         new LoginService(RuntimeEnvironment.getApplication()).login("13800000001", "123456", "2", new HttpListener<ReturnData>() {
             public void onSucceed(int what, Response<ReturnData> r) {
                 PersonalService.refreshUserData(r.get().getToken(), PersonalService.getRegisterOrgVO(r.get().getData()));
@@ -195,11 +191,6 @@ public class SalesTest extends AppTestBase {
     /** Job 29: the medicine tabs with 全部 first shown, the paged list per medicine, the empty picture, a row opens the product. */
     @Test
     public void salesHistory() throws Exception {
-        // Robolectric's native graphics set up their JNI class references on first use; parallel first image
-        // decodes in the rows' AsyncTasks race on that and abort the JVM, so one decode is done here first.
-        File png = File.createTempFile("warm", ".png");
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(png));
-        BitmapFactory.decodeFile(png.getPath());
         final AtomicInteger done = new AtomicInteger();
         for (int i = 0; i < 11; i++) save(done, "c11");
         save(done, "c21");
