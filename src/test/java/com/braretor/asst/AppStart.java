@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import backend.BackendServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +46,7 @@ public class AppStart extends AppTestBase {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("Screen written to " + png.getAbsolutePath());
-        System.out.println("On screen: " + texts(root));
+        System.out.println("On screen (" + activity.getClass().getSimpleName() + "): " + texts(root));
+        BackendServer.start().stop();
     }
 }
