@@ -3,12 +3,7 @@ package com.braretor.asst;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -91,9 +86,6 @@ public class OrderTest extends AppTestBase {
     public void uploadByCameraFromTheAwaitingTab() throws Exception {
         login("13800000001");
         submitOrder("p2", 5);
-        ProviderInfo media = new ProviderInfo();
-        media.authority = MediaStore.AUTHORITY;
-        Robolectric.buildContentProvider(MediaHost.class).create(media);
         OrderActivity a = Robolectric.buildActivity(OrderActivity.class).setup().get();
         tap(row(a, 0), 0);
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
@@ -296,21 +288,6 @@ public class OrderTest extends AppTestBase {
         } else if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) click(((ViewGroup) root).getChildAt(i), text);
         }
-    }
-
-    /** The device's media provider, as far as the camera intent needs it: scanFile answers with the file's Uri. */
-    public static class MediaHost extends ContentProvider {
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     abstract static class Listener implements HttpListener<ReturnData> {

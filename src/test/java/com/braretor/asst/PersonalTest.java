@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.*;
 import android.content.pm.PackageInfo;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.*;
@@ -19,7 +17,6 @@ import com.braretor.asst.common.activity.WebviewActivity;
 import com.braretor.asst.common.model.BasPushMessageEntity;
 import com.braretor.asst.personal.activity.*;
 import com.braretor.asst.personal.data.PersonalService;
-import com.braretor.asst.ui.LoginEvent;
 import com.braretor.framework.common.model.*;
 import com.braretor.framework.http.HttpListener;
 import com.braretor.framework.service.data.LoginService;
@@ -39,7 +36,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.*;
 
 import java.io.*;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -319,21 +315,6 @@ public class PersonalTest extends AppTestBase {
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(u));
     }
 
-    /** The device's media provider, as far as a camera intent with a file output needs it. */
-    public static class Media extends ContentProvider {
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void profileEditChangesFieldsCityAndPhotosThenSaves() throws Exception {
         View v = centre(U1);
@@ -359,9 +340,6 @@ public class PersonalTest extends AppTestBase {
         assertEquals(3, crop.requestCode);
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888)));
-        ProviderInfo media = new ProviderInfo();
-        media.authority = MediaStore.AUTHORITY;
-        Robolectric.buildContentProvider(Media.class).create(media);
         IntentForResult cam = source(a, R.id.photo_data, 0);
         File shot = new File(((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         shot.getParentFile().mkdirs();
