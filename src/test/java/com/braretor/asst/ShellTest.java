@@ -156,11 +156,7 @@ public class ShellTest extends AppTestBase {
         Thread.sleep(2100); // exit() reads the real clock
         a.dispatchKeyEvent(back);
         assertEquals("a press after 2 s only warns again", 2, ShadowToast.shownToastCount());
-        try {
-            System.setSecurityManager(new NoExit());
-        } catch (UnsupportedOperationException e) {
-            return; // a JVM that forbids this cannot have the exit itself caught safely
-        }
+        System.setSecurityManager(new NoExit()); // allowed by surefire's -Djava.security.manager=allow
         try {
             a.dispatchKeyEvent(back);
             fail("the second press within 2 s did not exit");
