@@ -20,7 +20,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.braretor.asst.personal.data.PersonalService;
 import com.braretor.asst.ui.LoginEvent;
+import com.braretor.framework.common.model.ReturnData;
+import com.braretor.framework.http.HttpListener;
+import com.braretor.framework.service.data.LoginService;
+import com.yolanda.nohttp.Response;
 
 import backend.BackendServer;
 
@@ -112,6 +117,19 @@ public abstract class AppTestBase {
         public Uri insert(Uri u, ContentValues v) { return null; }
         public int delete(Uri u, String s, String[] a) { return 0; }
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Logs a user in the way LoginEvent does: LoginService, then PersonalService keeps the profile. */
+    public static void login(String mobile) {
+        final boolean[] done = {false};
+        new LoginService(RuntimeEnvironment.getApplication()).login(mobile, "123456", "2", new HttpListener<ReturnData>() {
+            public void onSucceed(int what, Response<ReturnData> r) {
+                PersonalService.refreshUserData(r.get().getToken(), PersonalService.getRegisterOrgVO(r.get().getData()));
+                done[0] = true;
+            }
+            public void onFailed(int what, String url, Object tag, CharSequence message, int code, long ms) { }
+        });
+        waitFor(() -> done[0]);
     }
 
     /** Lets requests a test left running answer within it, not in the next test. */

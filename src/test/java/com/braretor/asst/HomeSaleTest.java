@@ -21,13 +21,8 @@ import android.widget.TextView;
 
 import com.braretor.asst.home.activity.SaleActivity;
 import com.braretor.asst.home.activity.SellerActivity;
-import com.braretor.asst.personal.data.PersonalService;
 import com.braretor.asst.ui.LoginEvent;
-import com.braretor.framework.common.model.ReturnData;
-import com.braretor.framework.http.HttpListener;
-import com.braretor.framework.service.data.LoginService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.yolanda.nohttp.Response;
 
 import backend.BackendServer;
 
@@ -113,7 +108,7 @@ public class HomeSaleTest extends AppTestBase {
     /** Job 15: submit opens SellerActivity; search filters; confirming a distributor orders; the order tab lists it. */
     @Test
     public void submitThroughDistributorShowsOrderTab() {
-        loginU1();
+        login("13800000001");
         ActivityController<SaleActivity> c = openSale("p2");
         SaleActivity s = c.get();
         tap(s.findViewById(R.id.btn_submit));
@@ -146,7 +141,7 @@ public class HomeSaleTest extends AppTestBase {
     /** SaleDetailFragment.checkData: each failed check shows its tip; tomorrow passes; no minimum means 1. */
     @Test
     public void checkDataTips() {
-        loginU1();
+        login("13800000001");
         SaleActivity s = openSale("p2").get();
         EditText count = s.findViewById(R.id.count);
         TextView time = s.findViewById(R.id.receive_time);
@@ -169,7 +164,7 @@ public class HomeSaleTest extends AppTestBase {
     /** SellerActivity: no distributor chosen shows its tip; a refused order shows the server's message and stays. */
     @Test
     public void sellerSubmitErrors() throws Exception {
-        loginU1();
+        login("13800000001");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), SellerActivity.class)
                 .putExtra("medId", "m2").putExtra("submitData",
                         "{\"promotionId\":\"p2\",\"purchaseNum\":1,\"expectDate\":\"" + day(3) + "\",\"userName\":\"13800000001\"}");
@@ -196,17 +191,6 @@ public class HomeSaleTest extends AppTestBase {
         waitFor(() -> a.findViewById(R.id.period) != null && text(a, R.id.period).contains("~")
                 && !"促销活动".equals(a.top_title.getText().toString()));
         return c;
-    }
-
-    /** Logs u1 in through LoginService and PersonalService the way LoginEvent does. */
-    private static void loginU1() {
-        final ReturnData[] r = new ReturnData[1];
-        new LoginService(RuntimeEnvironment.getApplication()).login("13800000001", "123456", "2", new HttpListener<ReturnData>() {
-            public void onSucceed(int what, Response<ReturnData> response) { r[0] = response.get(); }
-            public void onFailed(int what, String url, Object tag, CharSequence message, int code, long ms) { }
-        });
-        waitFor(() -> r[0] != null);
-        PersonalService.refreshUserData(r[0].getToken(), PersonalService.getRegisterOrgVO(r[0].getData()));
     }
 
     /** LoginEvent ignores clicks closer than 200 ms apart. */

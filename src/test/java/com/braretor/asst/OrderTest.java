@@ -20,11 +20,9 @@ import com.braretor.asst.common.model.PurchaseSubmitEntity;
 import com.braretor.asst.home.activity.SaleActivity;
 import com.braretor.asst.order.activity.OrderActivity;
 import com.braretor.asst.order.data.OrderService;
-import com.braretor.asst.personal.data.PersonalService;
 import com.braretor.framework.base.GlobalEnvironment;
 import com.braretor.framework.common.model.ReturnData;
 import com.braretor.framework.http.HttpListener;
-import com.braretor.framework.service.data.LoginService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.yolanda.nohttp.Response;
 
@@ -193,18 +191,6 @@ public class OrderTest extends AppTestBase {
     }
 
     // ---- helpers
-
-    /** Logs a user in the way LoginEvent does: LoginService, then PersonalService keeps the profile. */
-    static void login(String mobile) {
-        final boolean[] done = {false};
-        new LoginService(RuntimeEnvironment.getApplication()).login(mobile, "123456", "2", new Listener() {
-            public void onSucceed(int what, Response<ReturnData> r) {
-                PersonalService.refreshUserData(r.get().getToken(), PersonalService.getRegisterOrgVO(r.get().getData()));
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0]);
-    }
 
     static String submitOrder(String promotionId, int n) {
         PurchaseSubmitEntity e = new PurchaseSubmitEntity();

@@ -16,15 +16,11 @@ import android.widget.*;
 import com.braretor.asst.common.activity.WebviewActivity;
 import com.braretor.asst.common.model.BasPushMessageEntity;
 import com.braretor.asst.personal.activity.*;
-import com.braretor.asst.personal.data.PersonalService;
 import com.braretor.framework.common.model.*;
-import com.braretor.framework.http.HttpListener;
-import com.braretor.framework.service.data.LoginService;
 import com.braretor.framework.ui.WheelView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.modelmsg.*;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.yolanda.nohttp.Response;
 
 import backend.BackendServer;
 
@@ -55,19 +51,6 @@ public class PersonalTest extends AppTestBase {
         BackendServer.reset();
         RuntimeEnvironment.getApplication().getSharedPreferences("com.braretor.asst", 0).edit()
                 .putBoolean(MainActivity.FIRST_IN_KEY, false).putBoolean(MainActivity.FLAG_SHOW_START_PAGE, false).commit();
-    }
-
-    /** Lets the requests a test left running answer while its user is still logged in. */
-    static void login(String mobile) {
-        final boolean[] in = {false};
-        new LoginService(RuntimeEnvironment.getApplication()).login(mobile, "123456", "2", new HttpListener<ReturnData>() {
-            public void onSucceed(int what, Response<ReturnData> r) {
-                PersonalService.refreshUserData(r.get().getToken(), PersonalService.getRegisterOrgVO(r.get().getData()));
-                in[0] = true;
-            }
-            public void onFailed(int what, String url, Object tag, CharSequence e, int code, long ms) { }
-        });
-        waitFor(() -> in[0]);
     }
 
     /** Logs in, opens the main screen's personal tab and returns its view once the profile shows. */

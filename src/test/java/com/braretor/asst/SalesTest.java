@@ -11,15 +11,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braretor.asst.common.model.SalesReportEntity;
-import com.braretor.asst.personal.data.PersonalService;
 import com.braretor.asst.product.activity.ProductDetailActivity;
 import com.braretor.asst.sales.activity.SalesHistoryActivity;
 import com.braretor.asst.sales.activity.SalesReportActivity;
 import com.braretor.asst.sales.data.SalesService;
-import com.braretor.framework.base.GlobalEnvironment;
 import com.braretor.framework.common.model.ReturnData;
 import com.braretor.framework.http.HttpListener;
-import com.braretor.framework.service.data.LoginService;
 import com.braretor.framework.ui.CustomDialog;
 import com.braretor.framework.util.DateUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -45,15 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class SalesTest extends AppTestBase {
 
     @Before
-    public void login() throws Exception {
+    public void loginU1() {
         BackendServer.reset();
-        new LoginService(RuntimeEnvironment.getApplication()).login("13800000001", "123456", "2", new HttpListener<ReturnData>() {
-            public void onSucceed(int what, Response<ReturnData> r) {
-                PersonalService.refreshUserData(r.get().getToken(), PersonalService.getRegisterOrgVO(r.get().getData()));
-            }
-            public void onFailed(int what, String url, Object tag, CharSequence e, int code, long ms) { }
-        });
-        waitFor(() -> GlobalEnvironment.getEnv().getUser_2() != null);
+        login("13800000001");
     }
 
     /** Opens the row's popup, waits for its n entries and picks entry pos. */
