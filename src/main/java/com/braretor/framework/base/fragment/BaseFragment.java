@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.braretor.asst.R;
 import com.braretor.framework.base.GlobalEnvironment;
+import com.braretor.framework.util.StringUtils;
 import com.braretor.framework.util.Tools;
 
 /**
@@ -45,9 +46,6 @@ public class BaseFragment extends Fragment {
 	}
 
 	public String nullFilterValue(String value) {
-		if (value == null) {
-			return "";
-		}
-		return value;
+		return StringUtils.getString(value);
 	}
 }
