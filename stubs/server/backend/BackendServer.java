@@ -25,8 +25,8 @@
  *     salesclerkMobile, displayName), deleteSalesclerk (mobile, userId)
  *   appSign/signInfo (userId), getMySignInfo (mobile, year, month)
  *   appPromotion/submitOrder (promotionId, userName, purchaseNum, expectDate, sellerOrgId), orderList (userName, page,
- *     pageSize, promotionId, hasInvoice 1/0, ""/-1 all | orderId), uploadInvoice (userName, orderId, image = Base64), deleteInvoice
- *     (userName, invoiceId)
+ *     pageSize, promotionId, hasInvoice 1/0, ""/-1 all | orderId; an order without invoices leaves "invoices" out),
+ *     uploadInvoice (userName, orderId, image = Base64), deleteInvoice (userName, invoiceId)
  *   appSalesReport/getMedicineSpec (name), lastSalesData (cmdId), saveSalesReport (SalesReportEntity),
  *     salesReportList (status, name, page)
  * /app/check.do                shortcut, _api_key -> {"code":0,"data":{appVersionNo, appKey, appName, appVersion}}
@@ -314,7 +314,8 @@ public class BackendServer {
             case "appPromotion/orderList" -> {
                 JsonObject a = me(p, tok);
                 yield page(all("orders").filter(r -> s(r, "userId").equals(s(a, "id")) && eq(p, "orderId", s(r, "id"))
-                        && eq(p, "promotionId", s(r, "promotionId")) && ("-1".equals(s(p, "hasInvoice")) || eq(p, "hasInvoice", arr(r, "invoices").size() > 0 ? "1" : "0"))), p);
+                        && eq(p, "promotionId", s(r, "promotionId")) && ("-1".equals(s(p, "hasInvoice")) || eq(p, "hasInvoice", arr(r, "invoices").size() > 0 ? "1" : "0")))
+                        .map(r -> arr(r, "invoices").isEmpty() ? without(r, "invoices") : r), p);
             }
             case "appPromotion/uploadInvoice" -> {
                 JsonObject a = me(p, tok);
@@ -666,6 +667,12 @@ public class BackendServer {
     static JsonArray arr(JsonObject o, String k) {
         if (!o.has(k)) o.add(k, new JsonArray());
         return o.getAsJsonArray(k);
+    }
+
+    static JsonObject without(JsonObject o, String k) {
+        JsonObject c = o.deepCopy();
+        c.remove(k);
+        return c;
     }
 
     static List<JsonObject> objs(JsonArray a) {
