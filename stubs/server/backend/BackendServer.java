@@ -25,7 +25,8 @@
  *     salesclerkMobile, displayName), deleteSalesclerk (mobile, userId)
  *   appSign/signInfo (userId), getMySignInfo (mobile, year, month)
  *   appPromotion/submitOrder (promotionId, userName, purchaseNum, expectDate, sellerOrgId), orderList (userName, page,
- *     pageSize, promotionId, hasInvoice 1/0, ""/-1 all | orderId; an order without invoices leaves "invoices" out),
+ *     pageSize, promotionId, hasInvoice 1/0, ""/-1 all; an order without invoices leaves "invoices" out | orderId: the
+ *     order with its invoices, none when it has no invoices, as OrderListFragment's refresh reads it),
  *     uploadInvoice (userName, orderId, image = Base64), deleteInvoice (userName, invoiceId)
  *   appSalesReport/getMedicineSpec (name), lastSalesData (cmdId), saveSalesReport (SalesReportEntity),
  *     salesReportList (status, name, page)
@@ -314,7 +315,8 @@ public class BackendServer {
             case "appPromotion/orderList" -> {
                 JsonObject a = me(p, tok);
                 yield page(all("orders").filter(r -> s(r, "userId").equals(s(a, "id")) && eq(p, "orderId", s(r, "id"))
-                        && eq(p, "promotionId", s(r, "promotionId")) && ("-1".equals(s(p, "hasInvoice")) || eq(p, "hasInvoice", arr(r, "invoices").size() > 0 ? "1" : "0")))
+                        && eq(p, "promotionId", s(r, "promotionId")) && ("-1".equals(s(p, "hasInvoice")) || eq(p, "hasInvoice", arr(r, "invoices").size() > 0 ? "1" : "0"))
+                        && (s(p, "orderId").isEmpty() || !arr(r, "invoices").isEmpty()))
                         .map(r -> arr(r, "invoices").isEmpty() ? without(r, "invoices") : r), p);
             }
             case "appPromotion/uploadInvoice" -> {
