@@ -3,16 +3,20 @@ package com.braretor.asst;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.braretor.asst.common.model.BasPromotionCommodity;
 import com.braretor.asst.product.activity.ProductDetailActivity;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -24,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,5 +155,22 @@ public class ProductTest extends AppTestBase {
         assertTrue(s.contains("display:none\"><div class=\"k\">英文名称</div><div class=\"v\"></div>"));
         assertTrue(s.contains("display:none\"><div class=\"k\">品牌</div><div class=\"v\"></div>"));
         assertTrue(s.contains("display:\"><div class=\"k\">通用名称</div><div class=\"v\">维生素C片</div>"));
+    }
+
+    @Test
+    public void recycledRowKeepsTheImageOfItsNewItem() throws Exception {
+        data().getAsJsonObject("images").addProperty("img/m9.png", "#123456");
+        final ListView list = productTab(launch());
+        waitFor(() -> list.getChildCount() > 2 && pixel(list.getChildAt(2).findViewById(R.id.img)) == 0xFF50B5A9);
+        ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        ((BasPromotionCommodity) adapter.getItem(0)).getImage().setImageUrl("/img/m9.png");
+        // the row starts downloading m9, then is reused for m2, whose image is cached
+        View row = adapter.getView(0, null, list);
+        adapter.getView(1, row, list);
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        final long tasks = pool.getTaskCount();
+        waitFor(() -> pool.getCompletedTaskCount() >= tasks);
+        idle();
+        assertEquals(0xFF50B5A9, pixel(row.findViewById(R.id.img)));
     }
 }

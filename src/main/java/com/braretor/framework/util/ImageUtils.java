@@ -69,7 +69,7 @@ public class ImageUtils {
                     }
                 }
             });
-            loader.setMaxShowingHeight(w);
+            loader.setMaxShowingHeight(h);
             loader.executeOnExecutor(ImageDownloader.THREAD_POOL_EXECUTOR, url);
         }
     }
@@ -130,7 +130,9 @@ public class ImageUtils {
 
                 @Override
                 public void callback(Object t) {
-                    if (view != null) {
+                    // A view reused for another address meanwhile holds another tag and keeps its
+                    // image; the tag is compared as the very object set above, so a null address works too.
+                    if (view != null && view.getTag() == url) {
 
                         // Any non-bitmap result, such as an error string, shows defRes and is not
                         // cached.

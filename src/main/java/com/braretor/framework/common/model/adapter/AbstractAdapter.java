@@ -93,7 +93,9 @@ public abstract class AbstractAdapter<T> extends BaseAdapter {
 			ImageDownloader loader = new ImageDownloader(new TaskCallBack() {
 				@Override
 				public void callback(Object t) {
-					if (view != null) {
+					// A row reused for another address meanwhile holds another tag and keeps its image;
+					// the tag is compared as the very object set above, so a null address works too.
+					if (view != null && view.getTag() == url) {
 						if (t instanceof Bitmap) {
 							Bitmap b = (Bitmap) t;
 							BitmapDrawable drawable = new BitmapDrawable(Resources.getSystem(), b);
@@ -109,7 +111,7 @@ public abstract class AbstractAdapter<T> extends BaseAdapter {
 					}
 				}
 			});
-			loader.setMaxShowingHeight(100);
+			loader.setMaxShowingHeight(h);
 			loader.executeOnExecutor(ImageDownloader.THREAD_POOL_EXECUTOR, new String[] { url });
 		}
 	}
