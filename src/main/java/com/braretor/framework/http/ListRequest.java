@@ -8,6 +8,7 @@ import com.yolanda.nohttp.tools.HeaderParser;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,8 +41,8 @@ public class ListRequest<T> extends ObjectRequest<List<T>> {
             // also returns null.
             if (responseBody != null && responseBody.length > 0) {
                 // 服务器返回的数据格式
-                String charset = HeaderParser.parseHeadValue(responseHeaders.getContentType(), "charset", "");
-                // The charset name comes from the Content-Type header.
+                String charset = HeaderParser.parseHeadValue(responseHeaders.getContentType(), "charset", "utf-8");
+                // The charset name comes from the Content-Type header, UTF-8 when it names none.
                 String result = new String(responseBody, charset);
                 String data = fetchData(result, isCrypt(), getKey());
                 retResult = this.toBeanList(data);
@@ -80,6 +81,9 @@ public class ListRequest<T> extends ObjectRequest<List<T>> {
         if (type instanceof ParameterizedType) {
             Type type1 = ((ParameterizedType) type).getActualTypeArguments()[0];
             getClassType(type1);
+        } else if (type instanceof TypeVariable) {
+            // A ListRequest made without a subclass names no element class: T's bound is used.
+            getClassType(((TypeVariable<?>) type).getBounds()[0]);
         } else {
             entityType = (Class<T>) type;
         }

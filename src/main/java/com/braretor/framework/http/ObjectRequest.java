@@ -93,9 +93,8 @@ public class ObjectRequest<T> extends RestRequest<T> {
 		// A null or empty body returns null without looking at the headers.
 		if (responseBody != null && responseBody.length > 0) {
 			// 服务器返回的数据格式
-			String charset = HeaderParser.parseHeadValue(responseHeaders.getContentType(), "charset", "");
-			// Without a charset parameter the name is empty, which String rejects with
-			// UnsupportedEncodingException.
+			String charset = HeaderParser.parseHeadValue(responseHeaders.getContentType(), "charset", "utf-8");
+			// Without a charset parameter the body is read as UTF-8, JSON's own encoding.
 			result = new String(responseBody, charset);
 		}
 		return result;
@@ -142,7 +141,7 @@ public class ObjectRequest<T> extends RestRequest<T> {
 				}
 			}
 		} catch (JSONException e) {
-
+			Logger.w("Invalid JSON envelope returned by the server：" + e.getMessage());
 		}
 		return retData;
 	}
