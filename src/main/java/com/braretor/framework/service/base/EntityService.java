@@ -77,6 +77,7 @@ public class EntityService<T> {
 
     public EntityService(final Context mcontext) {
         this.mcontext = mcontext;
+        this.sharedPreferences = mcontext.getSharedPreferences("data", Context.MODE_PRIVATE);
     }
 
     public void getEntity(final String requestUrl, Map<String, Object> params, Boolean crypt, HttpListener<ReturnData> httpListener, boolean showNoNet, boolean closingPromp) {
@@ -119,6 +120,8 @@ public class EntityService<T> {
         if(crypt) {
             String result = CryptUtils.encryptString(dataJson, KEY);
             paramMap.put("data", result);
+        } else {
+            paramMap.put("data", dataJson);
         }
         paramMap.put("status", INIT_STATUS);
         paramMap.put("token", sharedPreferences.getString("token", ""));
