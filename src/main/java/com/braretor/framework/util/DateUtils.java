@@ -82,11 +82,12 @@ public class DateUtils {
 	}
 
 	/**
-	 * Converts the 1-based month to the 0-based Calendar.MONTH. The day and the time of day stay
-	 * those of now.
+	 * Converts the 1-based month to the 0-based Calendar.MONTH. The day is the 1st, so no month
+	 * overflows into the next; the time of day stays that of now.
 	 */
 	private static Calendar getCalendar(int year, int month) {
 		Calendar c = Calendar.getInstance();
+		c.set(Calendar.DAY_OF_MONTH, 1);
 		c.set(Calendar.YEAR, year);
 		c.set(Calendar.MONTH, month - 1);
 		return c;
