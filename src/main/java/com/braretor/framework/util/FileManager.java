@@ -114,15 +114,18 @@ public final class FileManager {
      * @throws Exception 异常
      */
     public static void copyStream(InputStream in, OutputStream out) throws Exception {
-        // Copies in 4 KB chunks until end of stream, then closes both streams, so callers must not
-        // use them afterwards.
+        // Copies in 4 KB chunks until end of stream, then closes both streams, also when a read or
+        // write fails, so callers must not use them afterwards.
         byte[] bytes = new byte[4 * 1024];
         int count;
-        while ((count = in.read(bytes, 0, bytes.length)) != -1) {
-            out.write(bytes, 0, count);
+        try {
+            while ((count = in.read(bytes, 0, bytes.length)) != -1) {
+                out.write(bytes, 0, count);
+            }
+        } finally {
+            in.close();
+            out.close();
         }
-        in.close();
-        out.close();
     }
 
     /**
@@ -139,7 +142,11 @@ public final class FileManager {
         try {
             File file = new File(path);
             FileOutputStream outputStream = new FileOutputStream(file);
-            bm.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
+            } finally {
+                outputStream.close();
+            }
         }
         catch (Exception e) {
             e.printStackTrace();
