@@ -106,7 +106,10 @@ public class ImageUtils {
             public void onSucceed(int what, Response<Bitmap> response) {
                 Bitmap b = response.get();
                 BitmapDrawable drawable = new BitmapDrawable(Resources.getSystem(), b);
-                view.setBackgroundDrawable(drawable);
+                // A view reused for another path meanwhile keeps its own background.
+                if (view.getTag() == url) {
+                    view.setBackgroundDrawable(drawable);
+                }
             }
 
             @Override
