@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +41,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -188,6 +192,95 @@ public class OrderTest extends AppTestBase {
         b.findViewById(R.id.tab_all).performClick();
         waitFor(() -> b.findViewById(R.id.empty_lay).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list(b).getVisibility());
+    }
+
+    /**
+     * An upload from the wait tab that ends while its screen is stopped switches tabs on return; MainActivity's order
+     * tab, left for the personal tab, no longer takes the broadcast.
+     */
+    @Test
+    public void uploadEndingWhileStoppedAfterLeavingTheOrderTab() throws Exception {
+        login("13800000001");
+        submitOrder("p2", 5);
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.braretor.asst", 0).edit()
+                .putBoolean(MainActivity.FIRST_IN_KEY, false).putBoolean(MainActivity.FLAG_SHOW_START_PAGE, false).commit();
+        ActivityController<MainActivity> m = Robolectric.buildActivity(MainActivity.class).setup();
+        m.get().findViewById(R.id.order_lay).performClick();
+        row(m.get(), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        m.get().findViewById(R.id.personal_lay).performClick();
+        settle();
+        m.pause().saveInstanceState(new Bundle()).stop();
+        ActivityController<OrderActivity> c = Robolectric.buildActivity(OrderActivity.class).setup();
+        OrderActivity a = c.get();
+        tap(row(a, 0), 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), picture(200, 120));
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        c.pause().saveInstanceState(new Bundle()).stop();
+        waitFor(() -> "发票上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        c.start().resume();
+        waitFor(() -> a.getFragmentManager().findFragmentByTag("orderTab1") != null && rows(a).size() == 2);
+    }
+
+    /** Deleting an order's only invoice on the all tab gives back the upload title, however often the row is bound. */
+    @Test
+    public void lastInvoiceDeletedShowsTheUploadTitle() {
+        login("13800000001");
+        uploadInvoice(submitOrder("p2", 5));
+        OrderActivity a = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        a.findViewById(R.id.tab_all).performClick();
+        tap(row(a, 0), 0);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.delete).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        waitFor(() -> tiles(rows(a).get(0)).getChildCount() == 1);
+        ListView l = list(a).getRefreshableView();
+        for (int i = 0; i < 2; i++) {
+            View row = l.getAdapter().getView(1, null, l);
+            assertEquals("请上传发票（最多5张）", ((TextView) row.findViewById(R.id.invoice_title)).getText().toString());
+        }
+    }
+
+    /** The invoiced tab keeps its own filter after a promotion's order tab opens: its last invoice deleted, the row goes. */
+    @Test
+    public void invoicedTabKeepsItsFilter() {
+        login("13800000001");
+        uploadInvoice(submitOrder("p2", 5));
+        OrderActivity a = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        a.findViewById(R.id.tab_upload).performClick();
+        waitFor(() -> count(a) == 2);
+        SaleActivity s = Robolectric.buildActivity(SaleActivity.class, new Intent(a, SaleActivity.class)
+                .putExtra("promotionId", "p2").putExtra("promotionName", "")).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        s.findViewById(R.id.btn_order).performClick();
+        waitFor(() -> count(s) == 1);
+        tap(rows(a).get(0), 0);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.delete).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        waitFor(() -> count(a) == 1);
+    }
+
+    /** A next-page pull that fails ends the refresh, and the next pull asks for that page again. */
+    @Test
+    public void failedPullAsksForTheSamePageAgain() {
+        login("13800000001");
+        for (int i = 0; i < 10; i++) submitOrder("p4", 1);
+        OrderActivity a = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        a.findViewById(R.id.tab_all).performClick();
+        waitFor(() -> count(a) == 10);
+        BackendServer.start().stop();
+        try {
+            list(a).setRefreshing();
+            waitFor(() -> texts(list(a)).contains("下拉加载更多"));
+        } finally {
+            BackendServer.start();
+        }
+        for (int i = 0; i < 10; i++) submitOrder("p4", 1);
+        list(a).setRefreshing();
+        waitFor(() -> count(a) == 11);
     }
 
     // ---- helpers

@@ -168,9 +168,9 @@ public class MainBottomActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				fragment.setArguments(bundle);
 				String tag = ProductFragment.class.getSimpleName();
-				// Each tap adds a back-stack entry under the fragment's simple class name, even
-				// when that tab is already shown.
-				ft.replace(R.id.content_fragment, fragment, tag).addToBackStack(tag);
+				// Each tap replaces the shown fragment, tagged with its simple class name, even when
+				// that tab is already shown. No back-stack entry is kept, so the old one is destroyed.
+				ft.replace(R.id.content_fragment, fragment, tag);
 				ft.commit();
 			}
 		});
@@ -192,7 +192,7 @@ public class MainBottomActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				fragment.setArguments(bundle);
 				String tag = OrderFragment.class.getSimpleName();
-				ft.replace(R.id.content_fragment, fragment, tag).addToBackStack(tag);
+				ft.replace(R.id.content_fragment, fragment, tag);
 				ft.commit();
 			}
 		});
@@ -212,7 +212,7 @@ public class MainBottomActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				fragment.setArguments(bundle);
 				String tag = PersonalFragment.class.getSimpleName();
-				ft.replace(R.id.content_fragment, fragment, tag).addToBackStack(tag);
+				ft.replace(R.id.content_fragment, fragment, tag);
 				ft.commit();
 			}
 		});
@@ -230,7 +230,7 @@ public class MainBottomActivity extends BaseActivity {
 		Bundle bundle = new Bundle();
 		fragment.setArguments(bundle);
 		String tag = HomeFragment.class.getSimpleName();
-		ft.replace(R.id.content_fragment, fragment, tag).addToBackStack(tag);
+		ft.replace(R.id.content_fragment, fragment, tag);
 		ft.commit();
 	}
 }

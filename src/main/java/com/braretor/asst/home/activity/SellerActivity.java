@@ -88,8 +88,8 @@ public class SellerActivity extends BaseActivity {
      * 加载数据
      */
     private void loadData() {
-        showLoading();
         if (purchaseSubmitEntity != null) {
+            showLoading();
             // The search box text is sent as orgName. An empty box sends an empty string.
             String orgName = search_edit.getText().toString();
             HomeService homeService = new HomeService(getApplicationContext());

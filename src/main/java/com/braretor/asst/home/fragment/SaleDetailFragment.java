@@ -204,7 +204,7 @@ public class SaleDetailFragment extends BaseFragment{
 					data.setUserName(user.getMobile());//手机号
 
 					Gson  gson=new Gson();
-					Intent intent =new Intent(mContext, SellerActivity.class);
+					Intent intent =new Intent(getContext(), SellerActivity.class);
 					intent.putExtra("submitData",gson.toJson(data));//提交数据以json传给卖家选择页
 					intent.putExtra("medId",medId);
 					startActivity(intent);
@@ -237,7 +237,7 @@ public class SaleDetailFragment extends BaseFragment{
 	private View.OnClickListener dateListener= new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Tools.datePicker(mActivity, receive_time);// 日期
+			Tools.datePicker(getActivity(), receive_time);// 日期
 		}
 	};
 

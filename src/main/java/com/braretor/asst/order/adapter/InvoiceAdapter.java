@@ -270,9 +270,9 @@ public class InvoiceAdapter extends BaseCommonAdapter {
      * login prompt.
      */
     public void deleteInvoice(String invoiceId,final int postion){
-        this.showLoading(mActivity);
         User user = GlobalEnvironment.getEnv().getUser_2();
         if (user != null) {
+            this.showLoading(mActivity);
             OrderService orderService = new OrderService(mContext);
             orderService.deleteInvoice(
                     user.getLoginName(),

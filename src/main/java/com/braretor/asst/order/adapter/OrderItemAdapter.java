@@ -117,6 +117,9 @@ public class OrderItemAdapter extends BaseCommonAdapter {
         	PurchaseDtlEntity purchaseDtlEntity = purchaseDtls.get(0);
             holder.med_name.setText(purchaseDtlEntity.getMedName());
             holder.spec.setText(purchaseDtlEntity.getSpec());
+        } else {
+            holder.med_name.setText("");
+            holder.spec.setText("");
         }
         
         // An order without a promotion image passes an empty path, so the placeholder drawable is
@@ -172,10 +175,12 @@ public class OrderItemAdapter extends BaseCommonAdapter {
     private void loadData(final ViewHolder holder, int position) {
         PurchaseListEntity data = mDataInfos.get(position);
         List<InvoiceEntity> invoices = data.getInvoices();
-        // The empty list is not stored back on the order. A later bind gets null again and builds
-        // a new list.
+        // A new list either way, never stored back on the order, so the upload slot appended below
+        // stays out of the order's own invoices and a later bind counts only those.
         if(invoices == null){
             invoices = new ArrayList<InvoiceEntity>();
+        } else {
+            invoices = new ArrayList<InvoiceEntity>(invoices);
         }
         
         // The title is chosen before renderInvoiceAdapter appends the upload slot.
@@ -194,8 +199,7 @@ public class OrderItemAdapter extends BaseCommonAdapter {
         if (invoices.size() < 5 ) {
             Boolean hasEmptyPic = false;
             for (InvoiceEntity invoice : invoices) {
-                // For a non-null list, the placeholder is appended to the order's own list. Its
-                // blank id is what stops later binds from appending a second one.
+                // A blank id marks an upload slot already in the list, so no second one is added.
                 if(StringUtils.isBlank(invoice.getId())){
                     hasEmptyPic = true;
                     break;

@@ -58,9 +58,8 @@ public class OrderFragment extends BaseTopFragment {
         receiveBroadCastRefreshTabHost = new ReceiveBroadCastRefreshTabHost();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(OrderInvoiceUtils.FLAG_BROADCAST_REFRESH_TABHOST);
-        // mActivity is set only by the Activity constructor, so this fragment must be built with
-        // it for register and unregister to work.
-        mActivity.registerReceiver(receiveBroadCastRefreshTabHost, intentFilter);
+        // The attached activity, whichever constructor built this fragment; onDestroy unregisters.
+        getActivity().registerReceiver(receiveBroadCastRefreshTabHost, intentFilter);
         return view;
     }
 
@@ -117,7 +116,9 @@ public class OrderFragment extends BaseTopFragment {
         // The tag is TAB_PREFIX plus the filter, e.g. "orderTab0", or just "orderTab" for the all
         // tab.
         ft.replace(R.id.main_contrainer, f1, TAB_PREFIX + hasInvoice);
-        ft.commit();
+        // The refresh broadcast can arrive after the activity saved its state, e.g. stopped while
+        // an upload ran.
+        ft.commitAllowingStateLoss();
     }
 
     private void setCurrentTabStyle(String statusCode) {
@@ -149,7 +150,7 @@ public class OrderFragment extends BaseTopFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mActivity.unregisterReceiver(receiveBroadCastRefreshTabHost);
+        getActivity().unregisterReceiver(receiveBroadCastRefreshTabHost);
     }
 
     public class ReceiveBroadCastRefreshTabHost extends BroadcastReceiver {

@@ -44,9 +44,9 @@ public class OrderListFragment extends BaseFragment {
 
     private String promotionId;
     /**
-     * Static, so every instance reads the value set by the most recently created list.
+     * This list's own hasInvoice filter, from its arguments.
      */
-    public static String status;
+    public String status;
     private int page = 1;
     private int lastPosition = 0;
     /**
@@ -118,6 +118,11 @@ public class OrderListFragment extends BaseFragment {
                 @Override
                 public void onFailed(int what, String url, Object tag, CharSequence message, int responseCode, long networkMillis) {
                     hideLoading();
+                    // A failed pull gives its page back and ends the refresh, as an empty page does.
+                    if (page > 1) {
+                        page--;
+                    }
+                    order_list.onRefreshComplete();
                 }
             });
         } else {
@@ -189,14 +194,14 @@ public class OrderListFragment extends BaseFragment {
         receiveBroadCast = new ReceiveBroadCast();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(OrderInvoiceUtils.FLAG_BROADCAST_REFRESH_LIST);
-        // Needs mActivity from the Activity constructor, and is undone in onDestroy.
-        mActivity.registerReceiver(receiveBroadCast, intentFilter);
+        // On the attached activity, whichever constructor built this fragment; undone in onDestroy.
+        getActivity().registerReceiver(receiveBroadCast, intentFilter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mActivity.unregisterReceiver(receiveBroadCast);
+        getActivity().unregisterReceiver(receiveBroadCast);
     }
 
     public class ReceiveBroadCast extends BroadcastReceiver {
@@ -206,7 +211,7 @@ public class OrderListFragment extends BaseFragment {
             // Sent after an upload with the order's id. Only that one row is refreshed, not the
             // whole list.
             final String orderId = intent.getStringExtra("orderId");
-            new OrderService(mContext).invoiceList(orderId, new HttpListener<ReturnData>() {
+            new OrderService(getContext()).invoiceList(orderId, new HttpListener<ReturnData>() {
                 @Override
                 public void onSucceed(int what, Response<ReturnData> response) {
                     ReturnData returnData = response.get();
