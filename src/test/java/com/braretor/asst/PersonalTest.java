@@ -388,4 +388,87 @@ public class PersonalTest extends AppTestBase {
         assertEquals(WebviewActivity.class.getName() + " 关于我们", about.getComponent().getClassName() + " " + about.getStringExtra("title"));
         assertTrue(page(about.getStringExtra("link_url")).contains("当前版本：V1.0"));
     }
+
+    // ---- failures, returns and selections on the personal screens
+
+    /** The pull header of a list: "正在加载..." while a pull is under way. */
+    static String pullText(Activity a, int id) {
+        return ((TextView) list(a, id).getAdapter().getView(0, null, list(a, id))).getText().toString();
+    }
+
+    @Test
+    public void signScreenHidesLoadingWhenTheScoreFailsAndGivesTheChosenHeaderDay() throws Exception {
+        login(U1);
+        PersonalSignActivity s = Robolectric.buildActivity(PersonalSignActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PersonalSignActivity.class).putExtra("signRepeat", false)).setup().get();
+        waitFor(() -> s.findViewById(R.id.notsign_btn).getVisibility() == View.VISIBLE && text(s, R.id.year_month).length() > 0);
+        com.braretor.asst.personal.adapter.PersonalSignHeaderAdapter h =
+                (com.braretor.asst.personal.adapter.PersonalSignHeaderAdapter) ((GridView) s.findViewById(R.id.week_list)).getAdapter();
+        h.setItemClick(2);
+        settle();
+        assertSame(h.getItem(2), h.getData());
+        s.findViewById(R.id.notsign_btn).performClick();
+        while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(20);
+        // signed; the score request that follows finds no server
+        BackendServer.start().stop();
+        try {
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            BackendServer.start();
+        }
+    }
+
+    @Test
+    public void failedPullsEndTheIndicatorAndTheNextPullAsksThatPageAgain() {
+        login(U1);
+        NewsListActivity n = Robolectric.buildActivity(NewsListActivity.class).setup().get();
+        PersonalScoreActivity p = Robolectric.buildActivity(PersonalScoreActivity.class).setup().get();
+        PersonalStaffActivity st = Robolectric.buildActivity(PersonalStaffActivity.class).setup().get();
+        waitFor(() -> rows(n, R.id.news_list) == 10 && rows(p, R.id.score_list) == 3 && rows(st, R.id.staff_list) == 1);
+        Activity[] as = {n, p, st};
+        int[] ids = {R.id.news_list, R.id.score_list, R.id.staff_list};
+        BackendServer.start().stop();
+        try {
+            for (int k = 0; k < 3; k++) ((PullToRefreshListView) as[k].findViewById(ids[k])).setRefreshing();
+            waitFor(() -> "下拉加载更多".equals(pullText(n, ids[0])) && "下拉加载更多".equals(pullText(p, ids[1]))
+                    && "下拉加载更多".equals(pullText(st, ids[2])));
+        } finally {
+            BackendServer.start();
+        }
+        ((PullToRefreshListView) n.findViewById(R.id.news_list)).setRefreshing();
+        waitFor(() -> rows(n, R.id.news_list) == 12);
+    }
+
+    @Test
+    public void messagesOnReturnAndPointsOnANewViewStartAgainFromTheFirstPage() {
+        login(U1);
+        ActivityController<NewsListActivity> c = Robolectric.buildActivity(NewsListActivity.class).setup();
+        NewsListActivity n = c.get();
+        waitFor(() -> rows(n, R.id.news_list) == 10);
+        ((PullToRefreshListView) n.findViewById(R.id.news_list)).setRefreshing();
+        waitFor(() -> rows(n, R.id.news_list) == 12);
+        c.pause().resume();
+        waitFor(() -> rows(n, R.id.news_list) > 0);
+        assertEquals(10, rows(n, R.id.news_list));
+        PersonalScoreActivity p = Robolectric.buildActivity(PersonalScoreActivity.class).setup().get();
+        waitFor(() -> rows(p, R.id.score_list) == 3);
+        android.app.Fragment f = p.getFragmentManager().findFragmentById(R.id.main_contrainer);
+        p.getFragmentManager().beginTransaction().detach(f).commitNow();
+        p.getFragmentManager().beginTransaction().attach(f).commitNow();
+        waitFor(() -> rows(p, R.id.score_list) > 0);
+        assertEquals(3, rows(p, R.id.score_list));
+    }
+
+    @Test
+    public void personalTabGoesHomeOnAReturnSignedOutFromSettings() {
+        View v = centre(U1);
+        InstallActivity set = start(InstallActivity.class, opened(v.findViewById(R.id.top_right_lay)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        set.findViewById(R.id.btn_submit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        main.pause().resume();
+        waitFor(() -> main.get().getFragmentManager().findFragmentById(R.id.content_fragment)
+                instanceof com.braretor.asst.home.fragment.HomeFragment);
+    }
 }

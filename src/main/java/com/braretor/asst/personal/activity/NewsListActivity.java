@@ -90,15 +90,21 @@ public class NewsListActivity extends BaseTopActivity implements AdapterView.OnI
                 if (StringUtils.checkReturnData(returnData)) {
                     List<BasPushMessageEntity> beanList = returnData.getBeanList(BasPushMessageEntity.class);
                     // renderData runs only when checkReturnData passes. A failed request leaves
-                    // the list and the refresh indicator as they were.
+                    // the list as it was.
                     renderData(beanList);
+                } else {
+                    listview.onRefreshComplete();
                 }
             }
 
             @Override
             public void onFailed(final int what, final String url, final Object tag, final CharSequence error, final int resCode,
                     final long ms) {
-
+                // Ends the pull, and the next pull asks for the failed page again.
+                listview.onRefreshComplete();
+                if (page > 1) {
+                    NewsListActivity.this.page--;
+                }
             }
         });
     }
@@ -106,10 +112,13 @@ public class NewsListActivity extends BaseTopActivity implements AdapterView.OnI
     @Override
     protected void onResume() {
         super.onResume();
-        // Later resumes clear the list and refetch only the current page, not pages 1 through
-        // page.
+        // Later resumes clear the list and start again from page 1.
         if (!firstLoad) {
             newsList.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+            page = 1;
             getNewsList(page);
         }
         firstLoad = false;
@@ -126,7 +135,7 @@ public class NewsListActivity extends BaseTopActivity implements AdapterView.OnI
         if (list.size() > 0) {
             newsList.addAll(list);
         } else {
-            if (firstLoad) {
+            if (page == 1) {
                 tips(getString(R.string.not_find_data));
             } else {
                 tips(getString(R.string.not_find_more_data));

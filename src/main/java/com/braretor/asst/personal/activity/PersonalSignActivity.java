@@ -205,6 +205,7 @@ public class PersonalSignActivity extends BaseTopActivity {
 
 						@Override
 						public void onFailed(int paramInt, String url, Object tag, CharSequence exception, int statusCode, long time){
+							tips(getString(R.string.home_alert_sign_fail));
 						}
 					});
 				}
@@ -273,7 +274,7 @@ public class PersonalSignActivity extends BaseTopActivity {
 				}
 				@Override
 				public void onFailed(int paramInt, String url, Object tag, CharSequence exception, int statusCode, long time){
-					
+					hideLoading();
 				}
 			});
 		}

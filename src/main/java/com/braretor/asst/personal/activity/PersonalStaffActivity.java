@@ -99,6 +99,7 @@ public class PersonalStaffActivity extends BaseTopActivity {
 						if(!StringUtils.isBlank(data.getMsg())){
 							tips(data.getMsg());
 						}
+						staff_list.onRefreshComplete();
 					}
 					
 					// Runs after every successful response, including error replies, and decides
@@ -109,6 +110,7 @@ public class PersonalStaffActivity extends BaseTopActivity {
 				@Override
 				public void onFailed(int paramInt, String url, Object tag, CharSequence exception, int statusCode, long time){
 					hideLoading();
+					staff_list.onRefreshComplete();
 				}
 			});
 		}
@@ -153,7 +155,8 @@ public class PersonalStaffActivity extends BaseTopActivity {
 			}
 		});
 		
-		// Ends the pull-to-refresh indicator after each render.
+		// Ends the pull-to-refresh indicator after each render; an error reply or a failure ends it
+		// in loadData.
 		staff_list.onRefreshComplete();
 	}
 	
@@ -163,6 +166,9 @@ public class PersonalStaffActivity extends BaseTopActivity {
 		
 		// Cleared before reloading so staff removed on the server do not stay visible.
 		dataList.clear();
+		if(adapter != null){
+			adapter.notifyDataSetChanged();
+		}
 		this.loadData();
 	}
 }

@@ -53,7 +53,7 @@ public class PersonalSignHeaderAdapter extends BaseAdapter
     {
         ViewHolder viewHolder;
 
-        // Overwritten on every bind, so getData returns the item drawn last, not a chosen one.
+        // Overwritten on every bind; getData returns the item chosen through setItemClick instead.
         mDayInfo = mDayInfos.get(position);
 
         if (convertView == null)
@@ -93,7 +93,7 @@ public class PersonalSignHeaderAdapter extends BaseAdapter
 
     public DayInfo getData()
     {
-        return mDayInfo;
+        return lastItem < 0 ? null : mDayInfos.get(lastItem);
     }
 
 }

@@ -125,10 +125,15 @@ public class PersonalFragment extends BaseFragment{
 					personalService.userSign(user.getMobile(), new HttpListener<ReturnData>() {
 						@Override
 						public void onSucceed(int what, Response<ReturnData> response) {
+							// Left before the answer: no screen is left to tip or open from.
+							if(getActivity() == null){
+								return;
+							}
 							Boolean signRepeat = false;
 							ReturnData res = response.get();
 							if(StringUtils.checkReturnData(res)){
 								tips(getString(R.string.home_alert_sign_success));
+								hideLoading();
 							}else if(!StringUtils.isBlank(res.getMsg())){
 								// An already-signed reply is recognised only by this text in the
 								// server message. Any other failure message leaves signRepeat
@@ -150,7 +155,7 @@ public class PersonalFragment extends BaseFragment{
 						@Override
 						public void onFailed(int what, String url, Object tag,CharSequence message, int responseCode, long networkMillis) {
 							hideLoading();
-							tips(getString(R.string.home_alert_sign_fail));
+							tips(getContext().getString(R.string.home_alert_sign_fail));
 						}
 					});
 				}
@@ -332,16 +337,16 @@ public class PersonalFragment extends BaseFragment{
 	public void onResume() {
 		super.onResume();
 		ActivityManager am = (ActivityManager)getContext().getSystemService(Context.ACTIVITY_SERVICE);
-        // Reads only the most recent task and takes the class name of its top activity. Other
-        // activities come back through the else branch and reload normally.
+        // Reads only the most recent task and takes the class name of its top activity, which is
+        // the host while this tab resumes; any other top reloads through the else branch.
         ActivityManager.RunningTaskInfo info = am.getRunningTasks(1).get(0);
         ComponentName c = info.topActivity;
         String name = c.getClassName();
         
-		// Returning from InstallActivity with no user left means the session is gone, so the host
-		// is sent back to its home setup instead of loading. The cast requires the host activity
-		// to be MainActivity.
-		if(name.equals(InstallActivity.class.getName())){
+		// Returning with no user left (signed out in InstallActivity) means the session is gone, so
+		// the host is sent back to its home setup instead of loading. The cast requires the host
+		// activity to be MainActivity.
+		if(name.equals(MainActivity.class.getName())){
 			User user = GlobalEnvironment.getEnv().getUser_2();
 			if(user != null) {
 				loadData();

@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One list of point records, filtered by the "status" argument. Pages are appended to dataList and
- * never cleared.
+ * One list of point records, filtered by the "status" argument. Pages are appended to dataList,
+ * which a new view clears to load again from the first page.
  */
 public class PersonalScoreListFragment extends BaseFragment{
 
@@ -40,8 +40,8 @@ public class PersonalScoreListFragment extends BaseFragment{
 	private PersonalScoreItemAdapter adapter;
 	
 	/**
-	 * Starts at 1 and only grows. A failed request still leaves it advanced, so the next pull asks
-	 * for the following page.
+	 * Starts at 1 and grows with each pull. A failed request steps it back, so the next pull asks
+	 * for the same page again.
 	 */
 	private int page = 1;
 	
@@ -71,6 +71,8 @@ public class PersonalScoreListFragment extends BaseFragment{
 		status = getArguments().getString("status");
 		Log.i("status","status="+status);
 		firstLoad = true;
+		dataList.clear();
+		page = 1;
 		return view;
 	}
 	
@@ -106,11 +108,16 @@ public class PersonalScoreListFragment extends BaseFragment{
 						renderView(dataList);
 					}else if(!StringUtils.isBlank(res.getMsg())){
 						tips(res.getMsg());
+						score_list.onRefreshComplete();
 					}
 				}
 				@Override
 				public void onFailed(int what, String url, Object tag,CharSequence message, int responseCode, long networkMillis) {
 					hideLoading();
+					score_list.onRefreshComplete();
+					if(page > 1){
+						page--;
+					}
 				}
 			});
 		}
@@ -128,7 +135,7 @@ public class PersonalScoreListFragment extends BaseFragment{
     	if(dataStrList != null && dataStrList.size()>0){
     		dataList.addAll(dataStrList);
     	}else{
-    		if(firstLoad){
+    		if(page == 1){
     			tips(getString(R.string.not_find_data));
     		}else{
     			tips(getString(R.string.not_find_more_data));
