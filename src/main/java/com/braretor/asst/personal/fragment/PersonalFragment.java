@@ -315,7 +315,7 @@ public class PersonalFragment extends BaseFragment{
 							// A null sign flag counts as not signed. The label is only ever
 							// switched to the signed text, never back.
 							if(bean.getSignFlag() != null && bean.getSignFlag()){
-								menu_sign.setText(getResources().getString(R.string.personal_menu_sign));
+								menu_sign.setText(getContext().getString(R.string.personal_menu_sign));
 							}
 						}
 					}else if(!StringUtils.isBlank(res.getMsg())){

@@ -136,9 +136,9 @@ public class PersonalScoreListFragment extends BaseFragment{
     		dataList.addAll(dataStrList);
     	}else{
     		if(page == 1){
-    			tips(getString(R.string.not_find_data));
+    			tips(getContext().getString(R.string.not_find_data));
     		}else{
-    			tips(getString(R.string.not_find_more_data));
+    			tips(getContext().getString(R.string.not_find_more_data));
     		}
     	}
     	firstLoad = false;
