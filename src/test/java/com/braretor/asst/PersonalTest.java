@@ -408,7 +408,7 @@ public class PersonalTest extends AppTestBase {
         settle();
         assertSame(h.getItem(2), h.getData());
         s.findViewById(R.id.notsign_btn).performClick();
-        while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(20);
+        for (int k = 0; k < 500 && shadowOf(Looper.getMainLooper()).isIdle(); k++) Thread.sleep(20);
         // signed; the score request that follows finds no server
         BackendServer.start().stop();
         try {
