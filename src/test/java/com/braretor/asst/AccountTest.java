@@ -11,12 +11,14 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.braretor.asst.common.activity.WebviewActivity;
+import com.braretor.asst.personal.model.City;
 import com.braretor.asst.personal.activity.InstallActivity;
 import com.braretor.asst.personal.activity.RegisterActivity;
 import com.braretor.asst.personal.activity.RegisterResetPassActivity;
@@ -26,6 +28,8 @@ import com.braretor.asst.utils.DataCache;
 import com.braretor.framework.base.GlobalEnvironment;
 import com.braretor.framework.base.User;
 import com.braretor.framework.ui.WheelView;
+import com.braretor.framework.util.Tools;
+import com.google.gson.Gson;
 
 import backend.BackendServer;
 
@@ -35,13 +39,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
@@ -104,6 +112,20 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> main.getFragmentManager().findFragmentByTag("OrderFragment") != null);
         assertEquals(U1, user().getMobile());
         assertFalse(popupWindow().isShowing());
+        assertEquals(U1 + "/", prefs("Login").getString("username", "") + "/" + prefs("Login").getString("password", ""));
+    }
+
+    @Test
+    public void loginFailingOnTheNetworkEndsTheSpinnerWithAMessage() {
+        View p = popup(launch(), R.id.personal_lay);
+        type(p, R.id.username, U1, R.id.password, "123456");
+        BackendServer.start().stop();
+        try {
+            assertToast("登录失败", p, R.id.login_submit);
+        } finally {
+            BackendServer.start();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -173,6 +195,75 @@ public class AccountTest extends AppTestBase {
         pause();
         m2.findViewById(R.id.personal_lay).performClick();
         waitFor(() -> texts(m2.findViewById(R.id.content_fragment)).containsAll(Arrays.asList("王五", "仁和药房", "店长")));
+    }
+
+    @Test
+    public void registerScreensWithoutExtrasOrCityCacheAndWithADeletedPhoto() throws Exception {
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        assertNotNull(reg.getFragmentManager().findFragmentByTag("first"));
+        cityLists(RegisterSecondActivity.class, null);
+        Tools.saveCity(app(), "深圳市");
+        RegisterSecondActivity s = Robolectric.buildActivity(RegisterSecondActivity.class,
+                new Intent(app(), RegisterSecondActivity.class).putExtra("mobile", U3)).setup().get();
+        waitFor(() -> !DataCache.getCityList().isEmpty());
+        settle();
+        s.findViewById(R.id.select_city_lay).performClick();
+        WheelView province = (WheelView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.province);
+        assertEquals(4 + 2, ((ViewGroup) province.getChildAt(0)).getChildCount());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        View v = s.getWindow().getDecorView();
+        type(v, R.id.name, "赵六", R.id.storeName, "仁和药房", R.id.address, "南山区1号", R.id.cert, "914403000000009");
+        s.findViewById(R.id.photo_data).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        File png = new File(app().getCacheDir(), "lic.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        s.findViewById(R.id.tv_delete).performClick();
+        started(s, v, R.id.regist_done);
+        String profile = new String(new URL("http://127.0.0.1:18080/mobile/appDispatch.do?action=appUser&method=userInfo&mobile=" + U3)
+                .openStream().readAllBytes(), UTF_8);
+        assertTrue(profile, profile.contains("深圳市") && !profile.contains("upload"));
+    }
+
+    @Test
+    public void registerPicksAProvinceWithoutSoldCities() throws Exception {
+        cityLists(RegisterSecondActivity.class, BARE);
+        try {
+            RegisterSecondActivity s = Robolectric.buildActivity(RegisterSecondActivity.class,
+                    new Intent(app(), RegisterSecondActivity.class).putExtra("mobile", U3)).setup().get();
+            s.findViewById(R.id.select_city_lay).performClick();
+            settle();
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            WheelView province = (WheelView) d.findViewById(R.id.province);
+            province.scrollTo(0, province.getHeight() / 3);
+            idle();
+            d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals("海南省/", text(s.getWindow().getDecorView(), R.id.province_text) + "/" + text(s.getWindow().getDecorView(), R.id.city_text));
+            Tools.saveCity(app(), "海南省");
+            RegisterSecondActivity again = Robolectric.buildActivity(RegisterSecondActivity.class,
+                    new Intent(app(), RegisterSecondActivity.class).putExtra("mobile", U3)).setup().get();
+            assertEquals("海南省", text(again.getWindow().getDecorView(), R.id.province_text));
+        } finally {
+            cityLists(RegisterSecondActivity.class, null);
+        }
+    }
+
+    /** Guangdong with Guangzhou, and Hainan, sold but with no sold city. */
+    static final String BARE = "[{code:'440000',name:'广东省',parentId:'0',isSale:1},{code:'440100',name:'广州市',parentId:'440000',isSale:1},"
+            + "{code:'460000',name:'海南省',parentId:'0',isSale:1}]";
+
+    /** Empties a screen's own city lists and the city cache, then fills the cache with the given list, if any. */
+    static void cityLists(Class<?> screen, String json) throws Exception {
+        for (String f : new String[]{"cities", "cityMap"}) {
+            Field l = screen.getDeclaredField(f);
+            l.setAccessible(true);
+            if (l.get(null) instanceof Map) ((Map<?, ?>) l.get(null)).clear(); else ((List<?>) l.get(null)).clear();
+        }
+        DataCache.getCityList().clear();
+        if (json != null) DataCache.addAllCities(Arrays.asList(new Gson().fromJson(json, City[].class)));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.*;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.*;
 import android.provider.MediaStore;
@@ -16,8 +17,10 @@ import android.widget.*;
 import com.braretor.asst.common.activity.WebviewActivity;
 import com.braretor.asst.common.model.BasPushMessageEntity;
 import com.braretor.asst.personal.activity.*;
+import com.braretor.asst.utils.DataCache;
 import com.braretor.framework.common.model.*;
 import com.braretor.framework.ui.WheelView;
+import com.braretor.framework.util.Tools;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.modelmsg.*;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -332,6 +335,7 @@ public class PersonalTest extends AppTestBase {
         shadowOf(a).receiveResult(cam.intent, Activity.RESULT_OK, null);
         tip(a.findViewById(R.id.btn_submit), "保存成功");
         assertTrue(a.isFinishing());
+        a.findViewById(R.id.user_portrait).draw(new Canvas(Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888)));
         main.pause().resume();
         waitFor(() -> "张明明 康乐药房二店 店员".equals(text(v, R.id.display_name) + " " + text(v, R.id.store_name) + " " + text(v, R.id.role)));
         String prof = page(PROFILE);
@@ -358,6 +362,47 @@ public class PersonalTest extends AppTestBase {
         assertEquals(View.GONE, a.findViewById(R.id.tv_delete).getVisibility());
         tip(a.findViewById(R.id.btn_submit), "保存成功");
         assertTrue(page(PROFILE).contains("/img/lic1.png"));
+    }
+
+    @Test
+    public void profileEditWithoutTheCityListStillLoadsItsForm() throws Exception {
+        login(U1);
+        DataCache.getCityList().clear();
+        BackendServer.start().stop();
+        PersonalCompleteInfoActivity a;
+        try {
+            a = Robolectric.buildActivity(PersonalCompleteInfoActivity.class).setup().get();
+            settle();
+        } finally {
+            BackendServer.start();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(a.findViewById(R.id.btn_submit).hasOnClickListeners());
+    }
+
+    @Test
+    public void profileEditPicksAProvinceWithoutSoldCities() throws Exception {
+        login(U1);
+        AccountTest.cityLists(PersonalCompleteInfoActivity.class, AccountTest.BARE);
+        try {
+            PersonalCompleteInfoActivity a = Robolectric.buildActivity(PersonalCompleteInfoActivity.class).setup().get();
+            waitFor(() -> "广东省广州市".equals(text(a, R.id.province_text) + text(a, R.id.city_text)));
+            a.findViewById(R.id.select_city_lay).performClick();
+            AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+            settle();
+            WheelView p = d.findViewById(R.id.province);
+            p.scrollTo(0, p.getHeight() / 3);
+            settle();
+            d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            settle();
+            assertEquals("海南省/", text(a, R.id.province_text) + "/" + text(a, R.id.city_text));
+            tip(a.findViewById(R.id.btn_submit), "请选择所在省市");
+            Tools.saveCity(a, "海南省");
+            PersonalCompleteInfoActivity again = Robolectric.buildActivity(PersonalCompleteInfoActivity.class).setup().get();
+            waitFor(() -> "张明".equals(text(again, R.id.name)));
+        } finally {
+            AccountTest.cityLists(PersonalCompleteInfoActivity.class, null);
+        }
     }
 
     @Test

@@ -312,7 +312,7 @@ public  abstract class LoginEvent extends AbsPopupManager implements OnClickList
         }
         else
         {
-            persistData(true,username,password);
+            persistData(true,username,isMobileLogin ? "" : password);
             login(v, username, password);
         }
     }
@@ -345,6 +345,8 @@ public  abstract class LoginEvent extends AbsPopupManager implements OnClickList
 
             @Override
             public void onFailed(int what, String url, Object tag, CharSequence message, int responseCode, long networkMillis) {
+                hideLoading();
+                showErrMsg(getContext().getString(R.string.login_alert_fail));
                 Log.d("loginEvent", "登录请求失败");
             }
         });

@@ -82,7 +82,7 @@ public class PersonalCompleteInfoActivity extends BaseTopActivity {
 		
 		initUI();
 		// Profile loading and all event binding are reached only from loadCityData, after the city
-		// list exists. This order is needed because loadData turns codes into names through
+		// list exists or its request fails. This order is needed because loadData turns codes into names through
 		// DataCache.
 		loadCityData();
 	}
@@ -179,6 +179,8 @@ public class PersonalCompleteInfoActivity extends BaseTopActivity {
 					hideLoading();
 				}
 			});
+		} else {
+			hideLoading();
 		}
 
 		// 加载数据后事件绑定
@@ -361,6 +363,7 @@ public class PersonalCompleteInfoActivity extends BaseTopActivity {
 					}
 					//图片资源清空
 					if(bitmap != null && !bitmap.isRecycled()){
+						user_portrait.setImageDrawable(null);
 						bitmap.recycle();
 						bitmap = null;
 					}
@@ -676,10 +679,9 @@ public class PersonalCompleteInfoActivity extends BaseTopActivity {
 
 											if (!StringUtils
 													.isBlank(provinceCode)) {
-												City myCiy = cityMap.get(provinceCode).get(cityView.getPostion() - 1);
-												if (myCiy != null) {
-													cityCode = myCiy.getCode();
-												}
+												// A province without sale cities has no list in cityMap and leaves no city chosen.
+												City myCiy = cityMap.get(provinceCode) == null ? null : cityMap.get(provinceCode).get(cityView.getPostion() - 1);
+												cityCode = myCiy != null ? myCiy.getCode() : null;
 												city_text.
 														setText(cityView.getSeletedItem());
 											}
@@ -717,6 +719,9 @@ public class PersonalCompleteInfoActivity extends BaseTopActivity {
 						separateCity(cityList);
 						setDefaultCity();
 						loadData();
+					} else {
+						// Without the city list the profile and the form's handlers still load.
+						loadData();
 					}
 				}
 	
@@ -724,7 +729,7 @@ public class PersonalCompleteInfoActivity extends BaseTopActivity {
 				public void onFailed(int what, String url, Object tag,
 						CharSequence message, int responseCode,
 						long networkMillis) {
-					//无处理
+					loadData();
 				}
 			});
 		} else {
@@ -757,9 +762,12 @@ public class PersonalCompleteInfoActivity extends BaseTopActivity {
 				if (city.equals(Tools.getCityName(provincename))) {
 					province_text.setText(provincename);
 					provinceCode = cities.get(index).getCode();
-					City city2 = cityMap.get(provinceCode).get(0);
-					cityCode = city2.getCode();
-					city_text.setText(city2.getName());
+					// A province with no sale cities has no list in cityMap, so no city is chosen.
+					if (cityMap.get(provinceCode) != null) {
+						City city2 = cityMap.get(provinceCode).get(0);
+						cityCode = city2.getCode();
+						city_text.setText(city2.getName());
+					}
 				}
 				int j = 0;
 				for (String cityname : getCityStrings(index + 1)) {

@@ -34,7 +34,7 @@ public class RegisterActivity extends BaseActivity {
 		this.setContentView(R.layout.register_layout);
 		
 		Intent theIntent = this.getIntent();
-		if(null != theIntent){
+		if(null != theIntent && null != theIntent.getExtras()){
 			Bundle mBundle = theIntent.getExtras();
 			// mobile is only passed to the set-password fragment and must be read before
 			// setDefaultFragment.

@@ -90,8 +90,7 @@ public class RegisterSecondActivity extends BaseTopActivity {
 		mInflater = LayoutInflater.from(this);
 
 		Intent intent = getIntent();
-		if (intent != null) {
-			// getExtras() is assumed non-null whenever an intent is present.
+		if (intent != null && intent.getExtras() != null) {
 			mobile = intent.getExtras().getString("mobile");
 			password = intent.getExtras().getString("password");
 		}
@@ -305,6 +304,7 @@ public class RegisterSecondActivity extends BaseTopActivity {
 						tempFile = null;
 					}
 					if (bitmap != null && !bitmap.isRecycled()) {
+						photo_data.setImageDrawable(null);
 						bitmap.recycle();
 						bitmap = null;
 					}
@@ -430,6 +430,7 @@ public class RegisterSecondActivity extends BaseTopActivity {
 		} else {
 			photo_data.setImageDrawable(getResources().getDrawable(R.drawable.upload));
 			tempFile = null;
+			tempFileBytes = null;
 		}
 
 	}
@@ -509,10 +510,9 @@ public class RegisterSecondActivity extends BaseTopActivity {
 									// way.
 									provinceCode = cities.get(provinceView.getPostion() - 1).getCode();
 									province_text.setText(provinceView.getSeletedItem());
-									City city = cityMap.get(provinceCode).get(cityView.getPostion() - 1);
-									if (city != null) {
-										cityCode = city.getCode();
-									}
+									// A province without sellable cities has no list in cityMap and leaves no city chosen.
+									City city = cityMap.get(provinceCode) == null ? null : cityMap.get(provinceCode).get(cityView.getPostion() - 1);
+									cityCode = city != null ? city.getCode() : null;
 
 									city_text.setText(cityView.getSeletedItem());
 								}
@@ -534,15 +534,20 @@ public class RegisterSecondActivity extends BaseTopActivity {
 			commonService.getAllCityList(new HttpListener<ReturnData>() {
 				@Override
 				public void onSucceed(int what, Response<ReturnData> response) {
+					hideLoading();
 					ReturnData returnData = response.get();
 					if (StringUtils.checkReturnData(returnData)) {
 						List<City> cityList = returnData.getBeanList(City.class);
 
-						DataCache.addAllCities(cityList);
+						// Both loads started at creation answer here; only the first one fills the lists.
+						if (DataCache.getCityList().isEmpty()) {
+							DataCache.addAllCities(cityList);
+						}
 						// 给省市数据分类
-						separateCity(cityList);
+						if (cities.isEmpty()) {
+							separateCity(cityList);
+						}
 						setDefaultCity();
-						hideLoading();
 					}
 				}
 
@@ -583,11 +588,12 @@ public class RegisterSecondActivity extends BaseTopActivity {
 
 					provinceCode = cities.get(i).getCode();
 
-					// This fails if the province has no sellable cities, because then cityMap
-					// holds no list for its code.
-					City city = cityMap.get(provinceCode).get(0);
-					cityCode = city.getCode();
-					city_text.setText(city.getName());
+					// A province with no sellable cities has no list in cityMap, so no city is chosen.
+					if (cityMap.get(provinceCode) != null) {
+						City city = cityMap.get(provinceCode).get(0);
+						cityCode = city.getCode();
+						city_text.setText(city.getName());
+					}
 				}
 				ArrayList<String> lis = getCityStrings(i + 1);
 				int j = 0;

@@ -44,7 +44,7 @@ public class PersonalService extends EntityService
         {
             Gson gson = new Gson();
             Map<String, String> map = gson.fromJson(mobile, Map.class);
-            String registerOrgResult = map.get("userInfo");
+            String registerOrgResult = map == null ? null : map.get("userInfo");
             registerOrgVO = gson.fromJson(registerOrgResult, PersonalProfileEntity.class);
         }
         catch (JsonSyntaxException e)
@@ -65,7 +65,7 @@ public class PersonalService extends EntityService
         {
             Gson gson = new Gson();
             Map<String, String> map = gson.fromJson(resultStr, Map.class);
-            result = StringUtils.getString(map.get("code"));
+            result = map == null ? "" : StringUtils.getString(map.get("code"));
         }
         catch (JsonSyntaxException e)
         {

@@ -192,15 +192,15 @@ public class RegisterFirstFragment extends BaseTopFragment {
 
         if(hasOrg){
 
-            Intent intent = new Intent(mActivity, MainActivity.class);
+            Intent intent = new Intent(getActivity(), MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             //不再显示启动页面
-            Tools.setSharedPreferencesValue(mActivity, "FLAG_SHOW_START_PAGE", false);
+            Tools.setSharedPreferencesValue(getActivity(), "FLAG_SHOW_START_PAGE", false);
 
             startActivity(intent);
         }else{
-            Intent intent = new Intent(mActivity, RegisterSecondActivity.class);
+            Intent intent = new Intent(getActivity(), RegisterSecondActivity.class);
             intent.putExtra("mobile", mobile);
             intent.putExtra("password", password);
             startActivity(intent);

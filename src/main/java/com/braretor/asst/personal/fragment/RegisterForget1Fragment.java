@@ -124,6 +124,7 @@ public class RegisterForget1Fragment extends BaseTopFragment {
                     @Override
                     public void onFailed(int what, String url, Object tag, CharSequence message, int responseCode,long networkMillis) {
                         hideLoading();
+                        tips(getString(R.string.submit_data_fail));
                         Tools.setButtonEnable(btn_submit, true);
                     }
                 }

@@ -102,6 +102,7 @@ public class RegisterForget2Fragment extends BaseTopFragment {
                     @Override
                     public void onFailed(int what, String url, Object tag, CharSequence message, int responseCode,long networkMillis) {
                         hideLoading();
+                        tips(getString(R.string.pass_alert_fail));
                         Tools.setButtonEnable(btn_submit, true);
                     }
                 }
@@ -139,6 +140,7 @@ public class RegisterForget2Fragment extends BaseTopFragment {
                     @Override
                     public void onFailed(int what, String url, Object tag, CharSequence message, int responseCode,long networkMillis) {
                         hideLoading();
+                        tips(getString(R.string.login_alert_fail));
                         Log.d("loginEvent","登录请求失败");
                     }
                 }
