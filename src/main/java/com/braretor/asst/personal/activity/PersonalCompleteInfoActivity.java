@@ -498,6 +498,7 @@ public class PersonalCompleteInfoActivity extends BaseTopActivity {
 					setUserPhoto(bitmap);
 				} catch (Exception e) {
 					e.printStackTrace();
+					tips(this.getString(R.string.order_alert_invoice_invalid));
 				}
 
 			}
