@@ -82,8 +82,8 @@ public class PersonalCompleteInfoActivity extends BaseTopActivity {
 		
 		initUI();
 		// Profile loading and all event binding are reached only from loadCityData, after the city
-		// list exists or its request fails. This order is needed because loadData turns codes into names through
-		// DataCache.
+		// list exists or its request fails. This order is needed because loadData turns codes into
+		// names through DataCache.
 		loadCityData();
 	}
 
