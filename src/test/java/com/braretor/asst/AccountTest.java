@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -190,6 +191,7 @@ public class AccountTest extends AppTestBase {
         assertNotNull(((ImageView) s.findViewById(R.id.photo_data)).getTag());
 
         Intent home = started(s, v, R.id.regist_done);
+        s.findViewById(R.id.photo_data).draw(new Canvas(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         MainActivity m2 = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         pause();
