@@ -235,6 +235,7 @@ public class MainActivity extends MainBottomActivity implements View.OnClickList
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 
 		@Override

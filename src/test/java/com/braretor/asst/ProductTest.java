@@ -14,6 +14,7 @@ import android.widget.TextView;
 import backend.BackendServer;
 
 import com.braretor.asst.product.activity.ProductDetailActivity;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -150,5 +151,36 @@ public class ProductTest extends AppTestBase {
         assertTrue(s.contains("display:none\"><div class=\"k\">英文名称</div><div class=\"v\"></div>"));
         assertTrue(s.contains("display:none\"><div class=\"k\">品牌</div><div class=\"v\"></div>"));
         assertTrue(s.contains("display:\"><div class=\"k\">通用名称</div><div class=\"v\">维生素C片</div>"));
+    }
+
+    static String header(ListView list) {
+        return ((TextView) list.getAdapter().getView(0, null, list)).getText().toString();
+    }
+
+    /** A pull the server answers with an error ends, and the next pull asks for the same page; coming back to the tab starts at page 1. */
+    @Test
+    public void failedPullRetriesItsPageAndReturnStartsOver() throws Exception {
+        data().addProperty("pageSize", 3);
+        final MainActivity main = launch();
+        final ListView list = productTab(main);
+        waitFor(() -> list.getCount() == 4);
+        PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.product_list);
+        JsonElement medicines = data().remove("medicines");
+        data().addProperty("medicines", "");
+        ShadowToast.reset();
+        pull.setRefreshing();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("下拉加载更多", header(list));
+        data().add("medicines", medicines);
+        pull.setRefreshing();
+        waitFor(() -> list.getCount() == 5);
+
+        main.findViewById(R.id.home_lay).performClick();
+        idle();
+        // back to the product tab, as the top bar's back arrow does on a device
+        main.getFragmentManager().popBackStack();
+        waitFor(() -> main.findViewById(R.id.product_list) != null);
+        final ListView again = ((PullToRefreshListView) main.findViewById(R.id.product_list)).getRefreshableView();
+        waitFor(() -> again.getCount() == 4);
     }
 }

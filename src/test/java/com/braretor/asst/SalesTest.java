@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -19,6 +20,8 @@ import com.braretor.framework.common.model.ReturnData;
 import com.braretor.framework.http.HttpListener;
 import com.braretor.framework.ui.CustomDialog;
 import com.braretor.framework.util.DateUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.yolanda.nohttp.Response;
 
@@ -28,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -215,5 +219,60 @@ public class SalesTest extends AppTestBase {
         assertEquals(View.VISIBLE, empty.findViewById(R.id.empty_lay).getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.sales_list).getVisibility());
         assertEquals("暂无上报记录", ((TextView) empty.findViewById(R.id.empty_msg)).getText().toString());
+    }
+
+    /** Another medicine whose lookup finds no spec leaves none of the previous medicine's specs to pick. */
+    @Test
+    public void specsFollowTheMedicine() throws Exception {
+        ProductTest.data().getAsJsonArray("medicines").get(1).getAsJsonObject().add("specs", new JsonArray());
+        final Activity a = Robolectric.buildActivity(SalesReportActivity.class).setup().get();
+        pick(a, R.id.med_name_lay, 3, 0);
+        pick(a, R.id.spec_lay, 2, 1);
+        pick(a, R.id.med_name_lay, 3, 1);
+        settle();
+        a.findViewById(R.id.spec_lay).performClick();
+        ListView specs = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(0, specs.getAdapter().getCount());
+        BackendServer.reset();
+    }
+
+    static PullToRefreshListView pull(Activity a, String tab) {
+        return (PullToRefreshListView) a.getFragmentManager().findFragmentByTag("tab_" + tab).getView().findViewById(R.id.sales_list);
+    }
+
+    /** A pull the server answers with an error ends, and the next pull asks for the same page. */
+    @Test
+    public void failedHistoryPullRetriesItsPage() throws Exception {
+        final AtomicInteger done = new AtomicInteger();
+        save(done, "c11");
+        save(done, "c11");
+        waitFor(() -> done.get() == 2);
+        ProductTest.data().addProperty("pageSize", 1);
+        final SalesHistoryActivity a = Robolectric.buildActivity(SalesHistoryActivity.class).setup().get();
+        waitFor(() -> a.getFragmentManager().findFragmentByTag("tab_全部") != null
+                && list(a, "全部").getAdapter() != null && list(a, "全部").getAdapter().getCount() == 2);
+        JsonElement reports = ProductTest.data().remove("reports");
+        ProductTest.data().addProperty("reports", "");
+        ShadowToast.reset();
+        pull(a, "全部").setRefreshing();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("下拉加载更多", ProductTest.header(list(a, "全部")));
+        ProductTest.data().add("reports", reports);
+        pull(a, "全部").setRefreshing();
+        waitFor(() -> list(a, "全部").getAdapter().getCount() == 3);
+    }
+
+    /** The tabs' reply arriving after the screen saved its state shows the list when the user comes back. */
+    @Test
+    public void historyReplyAfterStateSaved() {
+        ActivityController<SalesHistoryActivity> c;
+        synchronized (BackendServer.class) {
+            c = Robolectric.buildActivity(SalesHistoryActivity.class).setup();
+            c.pause().stop().saveInstanceState(new Bundle());
+        }
+        final SalesHistoryActivity a = c.get();
+        waitFor(() -> ((GridView) a.findViewById(R.id.medicine_list)).getAdapter() != null);
+        c.restart().resume();
+        waitFor(() -> a.getFragmentManager().findFragmentByTag("tab_全部") != null && list(a, "全部").getAdapter() != null);
     }
 }

@@ -1,5 +1,6 @@
 package com.braretor.asst;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.braretor.asst.common.fragment.BaseTopFragment;
 import com.braretor.asst.home.fragment.HomeFragment;
 import com.braretor.asst.order.fragment.OrderFragment;
 import com.braretor.asst.product.fragment.ProductFragment;
@@ -234,5 +236,14 @@ public class ShellTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), log.get("pageUrl"));
         assertEquals("YOUR_LOG_COLLECTOR_KEY", log.get("logAppId"));
         assertTrue(log.get("userAgent").contains("Model:"));
+    }
+
+    /** The plain top-bar fragment, added to a container, gives the framework a view of its own. */
+    @Test
+    public void topFragmentAddsToItsContainer() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        a.getFragmentManager().beginTransaction().add(android.R.id.content, new BaseTopFragment()).commit();
+        idle();
+        assertEquals(View.GONE, a.findViewById(R.id.back).getVisibility());
     }
 }

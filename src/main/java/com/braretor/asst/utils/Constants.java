@@ -76,7 +76,7 @@ public class Constants {
 	//订单状态 ““已收货”
 	public static String ASST_ORDER_STATUS_25="25";
 	//订单状态 ““完成””
-	public static String ASST_ORDER_STATUS_40="49";
+	public static String ASST_ORDER_STATUS_40="40";
 	//订单状态 ““已评价””
 	public static String ASST_ORDER_STATUS_30="30";
 	//订单状态 ““已取消””

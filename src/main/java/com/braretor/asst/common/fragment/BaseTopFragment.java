@@ -27,7 +27,7 @@ public class BaseTopFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view = inflater.inflate(R.layout.common_top_layout, container);
+        view = inflater.inflate(R.layout.common_top_layout, container, false);
         initUI(view, false, "");
         return view;
     }

@@ -72,9 +72,8 @@ public class MyCountTimer extends CountDownTimer {
         valid_msg.setText(millisUntilFinished / 1000 + validcode_second_text);
         // Rebuilt from the plain text just set, so the span covers the current string.
         Spannable span = new SpannableString(valid_msg.getText().toString());
-        // Whites out the first two characters, which are the two digits while 10 or more seconds
-        // remain.
-        span.setSpan(new ForegroundColorSpan(0xFFFFFFFF), 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        // Whites out the digits of the seconds, whether one or two.
+        span.setSpan(new ForegroundColorSpan(0xFFFFFFFF), 0, String.valueOf(millisUntilFinished / 1000).length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         valid_msg.setText(span);
     }
 }

@@ -149,12 +149,12 @@ public class ProductDetailActivity extends BaseTopActivity{
 								setColumnData(bean);
 								
 								loadWebView();
-							} else { 
-								if (!StringUtils.isBlank(rd.getMsg())) {
-									tips(rd.getMsg());
-								}
 							}
-						 }
+						} else {
+							if (!StringUtils.isBlank(rd.getMsg())) {
+								tips(rd.getMsg());
+							}
+						}
 					}
 
 					@Override

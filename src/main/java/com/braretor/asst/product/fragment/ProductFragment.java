@@ -39,8 +39,8 @@ public class ProductFragment extends BaseTopFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.product_layout, null);
-        // Marks a freshly inflated view so the next onResume clears the list and loads again.
-        // Resumes without a new view skip the reload.
+        // Marks a freshly inflated view so the next onResume clears the list and loads again from
+        // page 1. Resumes without a new view skip the reload.
         firstLoad = true;
         return view;
     }
@@ -62,8 +62,8 @@ public class ProductFragment extends BaseTopFragment {
     }
 
     /**
-     * Results are appended through renderView. On failure only the loading indicator is hidden, so
-     * the list keeps its current rows.
+     * Results are appended through renderView. On failure the list keeps its current rows, the pull
+     * ends and a pulled page is asked for again by the next pull.
      */
     public void loadData() {
 
@@ -82,12 +82,16 @@ public class ProductFragment extends BaseTopFragment {
                     if (!StringUtils.isBlank(returnData.getMsg())) {
                         tips(returnData.getMsg());
                     }
+                    if (page > 1) page--;
+                    product_list.onRefreshComplete();
                 }
             }
 
             @Override
             public void onFailed(int what, String url, Object tag, CharSequence message, int responseCode, long networkMillis) {
                 hideLoading();
+                if (page > 1) page--;
+                product_list.onRefreshComplete();
             }
         });
     }
@@ -101,7 +105,7 @@ public class ProductFragment extends BaseTopFragment {
         if (null != data && data.size() > 0) {
             dataList.addAll(data);
         } else {
-            if (firstLoad) {
+            if (page == 1) {
                 tips(getString(R.string.not_find_data));
             } else {
                 tips(getString(R.string.not_find_more_data));
@@ -153,8 +157,9 @@ public class ProductFragment extends BaseTopFragment {
         super.onResume();
         if (firstLoad) {
             // Clearing first keeps the reload from appending to rows left over from an earlier
-            // view.
+            // view; it starts again at the first page.
             dataList.clear();
+            page = 1;
             loadData();
         }
         firstLoad = false;

@@ -139,6 +139,7 @@ public class SalesHistoryActivity extends BaseTopActivity {
         // replace drops the previous list fragment. The tag is built from the unstripped name.
         ft.replace(R.id.frame_contrainer, listFragment, ("tab_" + name));
 
-        ft.commit();
+        // A reply may arrive after the state is saved; onCreate loads the tabs again on restore.
+        ft.commitAllowingStateLoss();
     }
 }

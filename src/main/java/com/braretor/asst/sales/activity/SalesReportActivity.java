@@ -189,12 +189,13 @@ public class SalesReportActivity extends BaseTopActivity {
                     RecommendSkuEntity med = medicineList.get(pos);
                     String name = med.getName();
                     med_name.setText(name);
-                    // Spec and stock are cleared only when the name actually changes. Choosing the
-                    // same medicine again keeps them but still reloads the spec list.
+                    // Spec, the spec list and stock are cleared only when the name actually changes.
+                    // Choosing the same medicine again keeps them but still reloads the spec list.
                     if (!LAST_MED_NAME.equals(name)) {
                         LAST_MED_NAME = name;
                         //清除相关联信息
                         spec.setText("");
+                        renderSpecAdapter(new ArrayList<CommoditySpecEntity>());
                         last_stock.setText("");
                     }
                     loadSpecByMedName(name);
@@ -214,7 +215,7 @@ public class SalesReportActivity extends BaseTopActivity {
                 ReturnData returnData = response.get();
                 if (StringUtils.checkReturnData(returnData)) {
                     List<CommoditySpecEntity> beanList = returnData.getBeanList(CommoditySpecEntity.class);
-                    // An empty spec list leaves the previous specs in the popup.
+                    // An empty spec list leaves the popup empty, as the medicine change left it.
                     if (beanList != null && beanList.size() > 0) {
                         renderSpecAdapter(beanList);
                     }

@@ -62,8 +62,8 @@ public class SalesHistoryListFragment extends BaseFragment {
         status = getArguments().getString("status");
         name = getArguments().getString("name");
 
-        // This flag makes onResume load once and makes an empty first result show "no data" rather
-        // than "no more data".
+        // This flag makes onResume load once; an empty first page shows "no data" rather than "no
+        // more data".
         firstLoad = true;
 
         return mView;
@@ -101,15 +101,19 @@ public class SalesHistoryListFragment extends BaseFragment {
                         if (!StringUtils.isBlank(returnData.getMsg())) {
                             tips(returnData.getMsg());
                         }
+                        if (page > 1) page--;
+                        sales_list.onRefreshComplete();
                     }
                     // This runs after every successful response, even when the server reported an
-                    // error. A failed request only hides the loading view.
+                    // error. A failed request hides the loading view, ends the pull and steps back the page.
                     showEmptyPic();
                 }
 
                 @Override
                 public void onFailed(int what, String url, Object tag, CharSequence message, int responseCode, long networkMillis) {
                     hideLoading();
+                    if (page > 1) page--;
+                    sales_list.onRefreshComplete();
                     return;
                 }
             });
@@ -134,7 +138,7 @@ public class SalesHistoryListFragment extends BaseFragment {
         if (beanList != null && beanList.size() > 0) {
             dataList.addAll(beanList);
         } else {
-            if (firstLoad) {
+            if (page == 1) {
                 tips(getString(R.string.not_find_data));
             } else {
                 tips(getString(R.string.not_find_more_data));
@@ -167,11 +171,13 @@ public class SalesHistoryListFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (firstLoad) {
-            // Clearing first keeps a resume before the first render from adding the same rows
-            // twice.
+            // Clearing first keeps rows of an earlier view from staying; a resume before the first
+            // render loads no second time.
             dataList.clear();
+            page = 1;
             loadData();
         }
+        firstLoad = false;
     }
 
     @Override
