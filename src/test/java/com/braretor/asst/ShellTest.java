@@ -140,6 +140,12 @@ public class ShellTest extends AppTestBase {
         waitFor(() -> a.getFragmentManager().findFragmentById(R.id.content_fragment) instanceof OrderFragment);
         assertFalse(popup.isShowing());
         assertEquals("order", a.currentTab);
+        // the order tab's back arrow pops back to the product tab, and the highlight with it
+        // (Robolectric's onBackPressed only finishes, so the pop is done as a device's would)
+        a.getFragmentManager().popBackStack();
+        idle();
+        assertTrue(a.getFragmentManager().findFragmentById(R.id.content_fragment) instanceof ProductFragment);
+        assertEquals("product", a.currentTab);
     }
 
     /** Makes System.exit throw instead of ending the JVM (Java 17 still allows this at run time). */

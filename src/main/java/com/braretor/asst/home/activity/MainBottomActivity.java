@@ -147,6 +147,24 @@ public class MainBottomActivity extends BaseActivity {
 	}
 
 	public void bindEvent() {
+		// The top bar's back arrow pops back to an earlier tab; the highlight follows the entry now
+		// on top, named with the shown fragment's tag.
+		getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+			@Override
+			public void onBackStackChanged() {
+				FragmentManager fm = getFragmentManager();
+				int count = fm.getBackStackEntryCount();
+				String tag = count > 0 ? fm.getBackStackEntryAt(count - 1).getName() : null;
+				String[] tags = { HomeFragment.class.getSimpleName(), ProductFragment.class.getSimpleName(),
+						OrderFragment.class.getSimpleName(), PersonalFragment.class.getSimpleName() };
+				String[] menus = { MENU_HOME, MENU_PRODUCT, MENU_ORDER, MENU_PERSONAL };
+				for (int i = 0; i < tags.length; i++) {
+					if (tags[i].equals(tag)) {
+						changeIcon(menus[i]);
+					}
+				}
+			}
+		});
 		home_lay.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -168,9 +186,9 @@ public class MainBottomActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				fragment.setArguments(bundle);
 				String tag = ProductFragment.class.getSimpleName();
-				// Each tap replaces the shown fragment, tagged with its simple class name, even when
-				// that tab is already shown. No back-stack entry is kept, so the old one is destroyed.
-				ft.replace(R.id.content_fragment, fragment, tag);
+				// Each tap adds a back-stack entry under the fragment's simple class name, even
+				// when that tab is already shown.
+				ft.replace(R.id.content_fragment, fragment, tag).addToBackStack(tag);
 				ft.commit();
 			}
 		});
@@ -192,7 +210,7 @@ public class MainBottomActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				fragment.setArguments(bundle);
 				String tag = OrderFragment.class.getSimpleName();
-				ft.replace(R.id.content_fragment, fragment, tag);
+				ft.replace(R.id.content_fragment, fragment, tag).addToBackStack(tag);
 				ft.commit();
 			}
 		});
@@ -212,7 +230,7 @@ public class MainBottomActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				fragment.setArguments(bundle);
 				String tag = PersonalFragment.class.getSimpleName();
-				ft.replace(R.id.content_fragment, fragment, tag);
+				ft.replace(R.id.content_fragment, fragment, tag).addToBackStack(tag);
 				ft.commit();
 			}
 		});
@@ -230,7 +248,7 @@ public class MainBottomActivity extends BaseActivity {
 		Bundle bundle = new Bundle();
 		fragment.setArguments(bundle);
 		String tag = HomeFragment.class.getSimpleName();
-		ft.replace(R.id.content_fragment, fragment, tag);
+		ft.replace(R.id.content_fragment, fragment, tag).addToBackStack(tag);
 		ft.commit();
 	}
 }

@@ -58,7 +58,8 @@ public class OrderFragment extends BaseTopFragment {
         receiveBroadCastRefreshTabHost = new ReceiveBroadCastRefreshTabHost();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(OrderInvoiceUtils.FLAG_BROADCAST_REFRESH_TABHOST);
-        // The attached activity, whichever constructor built this fragment; onDestroy unregisters.
+        // The attached activity, whichever constructor built this fragment; onDestroyView
+        // unregisters, so a tab left on the back stack takes no refresh without its view.
         getActivity().registerReceiver(receiveBroadCastRefreshTabHost, intentFilter);
         return view;
     }
@@ -148,8 +149,8 @@ public class OrderFragment extends BaseTopFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(receiveBroadCastRefreshTabHost);
     }
 
