@@ -177,11 +177,7 @@ public class OrderTest extends AppTestBase {
     /** Paging by pulls on the all tab, and the empty picture for a user without orders. */
     @Test
     public void pagingAndEmptyList() {
-        login("13800000001");
-        for (int i = 0; i < 10; i++) submitOrder("p4", 1);
-        OrderActivity a = Robolectric.buildActivity(OrderActivity.class).setup().get();
-        a.findViewById(R.id.tab_all).performClick();
-        waitFor(() -> count(a) == 10);
+        OrderActivity a = allTabWithTenOrders();
         list(a).setRefreshing();
         waitFor(() -> count(a) == 11);
         list(a).setRefreshing();
@@ -266,11 +262,7 @@ public class OrderTest extends AppTestBase {
     /** A next-page pull that fails ends the refresh, and the next pull asks for that page again. */
     @Test
     public void failedPullAsksForTheSamePageAgain() {
-        login("13800000001");
-        for (int i = 0; i < 10; i++) submitOrder("p4", 1);
-        OrderActivity a = Robolectric.buildActivity(OrderActivity.class).setup().get();
-        a.findViewById(R.id.tab_all).performClick();
-        waitFor(() -> count(a) == 10);
+        OrderActivity a = allTabWithTenOrders();
         BackendServer.start().stop();
         try {
             list(a).setRefreshing();
@@ -284,6 +276,16 @@ public class OrderTest extends AppTestBase {
     }
 
     // ---- helpers
+
+    /** The all tab of a user with ten orders, its first page shown. */
+    static OrderActivity allTabWithTenOrders() {
+        login("13800000001");
+        for (int i = 0; i < 10; i++) submitOrder("p4", 1);
+        OrderActivity a = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        a.findViewById(R.id.tab_all).performClick();
+        waitFor(() -> count(a) == 10);
+        return a;
+    }
 
     static String submitOrder(String promotionId, int n) {
         PurchaseSubmitEntity e = new PurchaseSubmitEntity();
