@@ -187,7 +187,7 @@ public class MainActivity extends MainBottomActivity implements View.OnClickList
 	}
 	
 	private void needLogin(){
-		User user = GlobalEnvironment.getEnv().getUser_2();
+		User user = GlobalEnvironment.getEnv().getLoginUser();
 		// Prompts login only when there is no user and firstLoad is true.
 		if (user == null && firstLoad){
 			auto_click_listener.login();

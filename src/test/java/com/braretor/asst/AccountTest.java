@@ -365,7 +365,7 @@ public class AccountTest extends AppTestBase {
     }
 
     static User user() {
-        return GlobalEnvironment.getEnv().getUser_2();
+        return GlobalEnvironment.getEnv().getLoginUser();
     }
 
     static MainActivity launch() {

@@ -290,7 +290,7 @@ public class OrderTest extends AppTestBase {
     static String submitOrder(String promotionId, int n) {
         PurchaseSubmitEntity e = new PurchaseSubmitEntity();
         e.setPromotionId(promotionId);
-        e.setUserName(GlobalEnvironment.getEnv().getUser_2().getMobile());
+        e.setUserName(GlobalEnvironment.getEnv().getLoginUser().getMobile());
         e.setPurchaseNum(n);
         e.setExpectDate(LocalDate.now().plusDays(3).toString());
         e.setSellerOrgId("s1");

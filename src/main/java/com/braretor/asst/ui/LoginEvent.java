@@ -132,7 +132,7 @@ public  abstract class LoginEvent extends AbsPopupManager implements OnClickList
      */
     public void onLoginFinished()
     {
-        user = GlobalEnvironment.getEnv().getUser_2();
+        user = GlobalEnvironment.getEnv().getLoginUser();
         if(user != null)
         {
             user.setPassword(finalpassword);
@@ -149,7 +149,7 @@ public  abstract class LoginEvent extends AbsPopupManager implements OnClickList
      * 获取登陆用户账号信息
      */
     public User getLoginUser(){
-        return GlobalEnvironment.getEnv().getUser_2();
+        return GlobalEnvironment.getEnv().getLoginUser();
     }
 
     private void initView(final View container){

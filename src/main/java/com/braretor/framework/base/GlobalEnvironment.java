@@ -100,7 +100,7 @@ public class GlobalEnvironment extends Application{
 	public void setNetworkType(NetworkType networkType) {
 		this.networkType = networkType;
 	}
-	public User getUser_2() {
+	public User getLoginUser() {
 		return user;
 	}
 
@@ -129,7 +129,7 @@ public class GlobalEnvironment extends Application{
 	 * 获取手机设备号（没有权限的不显示）
 	 * @return
 	 */
-	public String getDeviceId_2(){
+	public String getPhoneDeviceId(){
 		// Returns an empty string when the lookup throws, for example when permission is missing.
 		String deviceId="";
 		try{
@@ -147,7 +147,7 @@ public class GlobalEnvironment extends Application{
 	 */
 	public static String getUserToken() {
 	    String token = "temp";
-        User user = GlobalEnvironment.getEnv().getUser_2();
+        User user = GlobalEnvironment.getEnv().getLoginUser();
         if(user != null && !StringUtils.isBlank(user.getToken())) {
             token = user.getToken();
         }

@@ -84,7 +84,7 @@ public class LogCollector {
             }
         }
         GlobalEnvironment env = GlobalEnvironment.getEnv();
-        User user = env.getUser_2();
+        User user = env.getLoginUser();
         // User fields refresh on every call. With no user, the values from the previous call
         // remain.
         if (user != null) {

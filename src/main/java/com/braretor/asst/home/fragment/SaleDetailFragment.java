@@ -193,7 +193,7 @@ public class SaleDetailFragment extends BaseFragment{
 			public void eventClick(View v) {
 				if (checkData()) {
 
-					User user = GlobalEnvironment.getEnv().getUser_2();
+					User user = GlobalEnvironment.getEnv().getLoginUser();
 					PurchaseSubmitEntity data=new PurchaseSubmitEntity();
 					data.setPromotionId(promotionId);//促销id
 					data.setExpectDate(receive_time.getText().toString());

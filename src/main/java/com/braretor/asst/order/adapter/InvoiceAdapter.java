@@ -270,7 +270,7 @@ public class InvoiceAdapter extends BaseCommonAdapter {
      * login prompt.
      */
     public void deleteInvoice(String invoiceId,final int postion){
-        User user = GlobalEnvironment.getEnv().getUser_2();
+        User user = GlobalEnvironment.getEnv().getLoginUser();
         if (user != null) {
             this.showLoading(mActivity);
             OrderService orderService = new OrderService(mContext);

@@ -59,7 +59,7 @@ public class OrderInvoiceUtils {
      * camera and 2 the gallery; any other code does nothing.
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data, Activity activity, Context mContext) {
-        User user = GlobalEnvironment.getEnv().getUser_2();
+        User user = GlobalEnvironment.getEnv().getLoginUser();
         if (user == null || resultCode == 0) return;
         user.getId();
         if (ORDER_ID == null || PHOTO_FILE_NAME == null) return;
@@ -126,7 +126,7 @@ public class OrderInvoiceUtils {
 
     private static void uploadInvoice(String orderId, byte[] invoiceFileBytes, Activity mActivity, Context mContext) {
         BaseActivity acty = (BaseActivity) mActivity;
-        User user = GlobalEnvironment.getEnv().getUser_2();
+        User user = GlobalEnvironment.getEnv().getLoginUser();
         if (user != null) {
             if (invoiceFileBytes != null) {
                 // Base64.DEFAULT wraps the output with line breaks, so the server receives a

@@ -95,7 +95,7 @@ public class OrderListFragment extends BaseFragment {
     }
 
     public void loadData() {
-        User user = GlobalEnvironment.getEnv().getUser_2();
+        User user = GlobalEnvironment.getEnv().getLoginUser();
         if (user != null) {
             showLoading();
             // The user's mobile number is sent as the userName parameter.

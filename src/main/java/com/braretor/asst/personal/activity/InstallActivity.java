@@ -115,7 +115,7 @@ public class InstallActivity extends BaseTopActivity {
             @Override
             public void eventClick(final View v) {
                 // 如果用户未登录，不处理退出
-                User user = GlobalEnvironment.getEnv().getUser_2();
+                User user = GlobalEnvironment.getEnv().getLoginUser();
                 if (user == null) {
                     return;
                 }

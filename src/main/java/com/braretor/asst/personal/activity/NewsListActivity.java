@@ -75,7 +75,7 @@ public class NewsListActivity extends BaseTopActivity implements AdapterView.OnI
      */
     public void getNewsList(final int page) {
         // 如果用户 未登录，不允许查询
-        User user = GlobalEnvironment.getEnv().getUser_2();
+        User user = GlobalEnvironment.getEnv().getLoginUser();
         // With no user nothing is requested and renderData never runs, so neither the list nor the
         // empty image is shown.
         if (user == null) {
@@ -175,7 +175,7 @@ public class NewsListActivity extends BaseTopActivity implements AdapterView.OnI
      */
     private void openNotification(final Context context, final BasPushMessageEntity msg) {
         // 如果用户 未登录，不允许查询
-        User user = GlobalEnvironment.getEnv().getUser_2();
+        User user = GlobalEnvironment.getEnv().getLoginUser();
         // Only unread messages (status not "1") from a logged-in user cause a server call. Read
         // messages are ignored.
         if (!"1".equals(msg.getStatus()) && user != null) {

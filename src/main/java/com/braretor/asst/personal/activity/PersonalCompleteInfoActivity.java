@@ -118,7 +118,7 @@ public class PersonalCompleteInfoActivity extends BaseTopActivity {
 	private void loadData() {
 		// If no user is logged in, no request is made and no profile is shown, but bindEvent still
 		// runs so the form stays usable.
-		User user = GlobalEnvironment.getEnv().getUser_2();
+		User user = GlobalEnvironment.getEnv().getLoginUser();
 		if (user != null) {
 
 			PersonalService service = new PersonalService(
@@ -270,7 +270,7 @@ public class PersonalCompleteInfoActivity extends BaseTopActivity {
 			
 			@Override
 			public void onClick(View v) {
-				User user = GlobalEnvironment.getEnv().getUser_2();
+				User user = GlobalEnvironment.getEnv().getLoginUser();
 				if (user != null) {
 					PersonalProfileEntity personal = new PersonalProfileEntity();
 					personal.setMobile(user.getMobile());

@@ -129,7 +129,7 @@ public class PersonalScoreActivity extends BaseTopActivity {
      */
     private void loadData() {
         // 从global enverioment 获取user数据
-        User user = GlobalEnvironment.getEnv().getUser_2();
+        User user = GlobalEnvironment.getEnv().getLoginUser();
         // Without a user the scores are left at "0", but the detail list below is still loaded.
         if (user != null) {
             availabel_score.setText(user.getAvailabelPoint());

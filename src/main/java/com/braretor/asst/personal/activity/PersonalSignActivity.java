@@ -175,7 +175,7 @@ public class PersonalSignActivity extends BaseTopActivity {
 	 */
 	private void loadData(){
 		// With no logged-in user nothing loads and the sign button gets no listener.
-		User user = GlobalEnvironment.getEnv().getUser_2();
+		User user = GlobalEnvironment.getEnv().getLoginUser();
 		if(user != null){
 			mobile = user.getMobile();
 			
@@ -227,7 +227,7 @@ public class PersonalSignActivity extends BaseTopActivity {
 	 */
 	private void showScore(){
 		// This request goes by user id, while signing and the month data go by mobile.
-		User user = GlobalEnvironment.getEnv().getUser_2();
+		User user = GlobalEnvironment.getEnv().getLoginUser();
 		if(user != null){
 			//显示进度条加载
 			this.showLoading();

@@ -79,7 +79,7 @@ public class PersonalStaffActivity extends BaseTopActivity {
 	 * 加载数据
 	 */
 	private void loadData(){
-		User user = GlobalEnvironment.getEnv().getUser_2();
+		User user = GlobalEnvironment.getEnv().getLoginUser();
 		if(user != null){
 			this.showLoading();
 			

@@ -56,7 +56,7 @@ public class PersonalStaffAddActivity extends BaseTopActivity {
 	}
 	
 	private void loadData(){
-		GlobalEnvironment.getEnv().getUser_2();
+		GlobalEnvironment.getEnv().getLoginUser();
 	}
 
 	private void bindEvent(){
@@ -73,7 +73,7 @@ public class PersonalStaffAddActivity extends BaseTopActivity {
 				if(!checkInput())
 					return;
 				
-				User user = GlobalEnvironment.getEnv().getUser_2();
+				User user = GlobalEnvironment.getEnv().getLoginUser();
 				
 				//提交数据
 				showLoading();

@@ -50,7 +50,7 @@ public class RegisterResetPassActivity extends BaseTopActivity {
 	// 修改密码提交方法
 	private void submit() {
 		GlobalEnvironment env = GlobalEnvironment.getEnv();
-		User user = env.getUser_2();
+		User user = env.getLoginUser();
 		// Without a user there is no mobile number to send, so stop before validating any input.
 		if (user == null) {
 			tips(getResources().getString(R.string.login_alert_firstlogin));

@@ -96,7 +96,7 @@ public class PersonalStaffItemAdapter extends BaseCommonAdapter {
     }
 
     private void deleteStaff(final SalesclerkEntity staff) {
-        User user = GlobalEnvironment.getEnv().getUser_2();
+        User user = GlobalEnvironment.getEnv().getLoginUser();
         if (user == null) {
             return;
         }

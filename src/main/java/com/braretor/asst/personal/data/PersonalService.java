@@ -85,7 +85,7 @@ public class PersonalService extends EntityService
         // Nothing is written when userInfo is null.
         if (userInfo != null)
         {
-            User userHolder = GlobalEnvironment.getEnv().getUser_2();
+            User userHolder = GlobalEnvironment.getEnv().getLoginUser();
             // A non-blank user_id becomes the token on a fresh User, so fields not set below are
             // dropped. A blank one edits the environment's current user in place.
             if (StringUtils.isBlank(user_id) == false)

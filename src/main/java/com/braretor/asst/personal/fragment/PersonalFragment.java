@@ -119,7 +119,7 @@ public class PersonalFragment extends BaseFragment{
 			@Override
 			public void onClick(View v) {
 				showLoading();
-				User user = GlobalEnvironment.getEnv().getUser_2();
+				User user = GlobalEnvironment.getEnv().getLoginUser();
 				if(user != null){
 					PersonalService personalService = new PersonalService(getContext());
 					personalService.userSign(user.getMobile(), new HttpListener<ReturnData>() {
@@ -224,7 +224,7 @@ public class PersonalFragment extends BaseFragment{
 	 * unread-count request run in parallel each time and finish in either order.
 	 */
 	public void loadData(){
-		final User user = GlobalEnvironment.getEnv().getUser_2();
+		final User user = GlobalEnvironment.getEnv().getLoginUser();
 		if(user != null){
 			showLoading();
 			// Role code "1" shows the staff entry. Nothing here hides it again, so it stays
@@ -295,7 +295,7 @@ public class PersonalFragment extends BaseFragment{
 	 * profile request fails. Uses the user id, while the other calls use the mobile number.
 	 */
 	private void loadUserPointData(){
-		final User user = GlobalEnvironment.getEnv().getUser_2();
+		final User user = GlobalEnvironment.getEnv().getLoginUser();
 		if(user != null){
 			PersonalService personalService = new PersonalService(getContext());
 			personalService.signInfo(user.getId(), new HttpListener<ReturnData>() {
@@ -309,7 +309,7 @@ public class PersonalFragment extends BaseFragment{
 							PersonalService.refreshPointData(user,bean);
 							// The global user is read again after refreshPointData, and the score
 							// is taken from it rather than from the captured user.
-							User u= GlobalEnvironment.getEnv().getUser_2();
+							User u= GlobalEnvironment.getEnv().getLoginUser();
 							score_num.setText(u.getAvailabelPoint());
 							score_num.setVisibility(View.VISIBLE);
 							// A null sign flag counts as not signed. The label is only ever
@@ -347,7 +347,7 @@ public class PersonalFragment extends BaseFragment{
 		// the host is sent back to its home setup instead of loading. The cast requires the host
 		// activity to be MainActivity.
 		if(name.equals(MainActivity.class.getName())){
-			User user = GlobalEnvironment.getEnv().getUser_2();
+			User user = GlobalEnvironment.getEnv().getLoginUser();
 			if(user != null) {
 				loadData();
 			}else{

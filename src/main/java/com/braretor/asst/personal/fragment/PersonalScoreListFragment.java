@@ -92,7 +92,7 @@ public class PersonalScoreListFragment extends BaseFragment{
 	}
 
 	public void loadData(){
-		User user = GlobalEnvironment.getEnv().getUser_2();
+		User user = GlobalEnvironment.getEnv().getLoginUser();
 		if(user != null){
 			showLoading();
 			PersonalService personalService = new PersonalService(getContext());

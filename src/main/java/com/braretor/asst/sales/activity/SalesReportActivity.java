@@ -100,7 +100,7 @@ public class SalesReportActivity extends BaseTopActivity {
     }
 
     private void loadData() {
-        GlobalEnvironment.getEnv().getUser_2();
+        GlobalEnvironment.getEnv().getLoginUser();
         showLoading();
         new ProductService(getApplicationContext()).recommendSku(new HttpListener<ReturnData>() {
 

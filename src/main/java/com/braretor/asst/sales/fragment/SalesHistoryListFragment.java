@@ -85,7 +85,7 @@ public class SalesHistoryListFragment extends BaseFragment {
      * only shows a login tip.
      */
     public void loadData() {
-        User user = GlobalEnvironment.getEnv().getUser_2();
+        User user = GlobalEnvironment.getEnv().getLoginUser();
         if (user != null) {
             showLoading();
 

@@ -98,7 +98,7 @@ public class LogisticTransferData {
 	 */
 	public static void writeToLocalStorage(LogisticTransferData data, Context context) {
 		Editor sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
-		User user = GlobalEnvironment.getEnv().getUser_2();
+		User user = GlobalEnvironment.getEnv().getLoginUser();
 		if (user != null) {
 			sp.putString(user.getId(), gson.toJson(data));
 			// commit() writes synchronously and blocks the calling thread until the write
@@ -109,7 +109,7 @@ public class LogisticTransferData {
 
 	public static LogisticTransferData getData(Context context) {
 		try {
-			User user = GlobalEnvironment.getEnv().getUser_2();
+			User user = GlobalEnvironment.getEnv().getLoginUser();
 			String id = "";
 			if (user != null) {
 				id = user.getId();
@@ -129,7 +129,7 @@ public class LogisticTransferData {
 
 	private static void removeData(Context context) {
 		Editor sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
-		User user = GlobalEnvironment.getEnv().getUser_2();
+		User user = GlobalEnvironment.getEnv().getLoginUser();
 		String id = "";
 		if (user != null) {
 			id = user.getId();
@@ -141,7 +141,7 @@ public class LogisticTransferData {
 
 	public static void writeToLocalStorage(LogisticTransferData data, String cartId, Context context) {
 		Editor sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
-		User user = GlobalEnvironment.getEnv().getUser_2();
+		User user = GlobalEnvironment.getEnv().getLoginUser();
 		if (user != null) {
 			// The key is a plain concatenation: user "12" with cart "5" gives "125".
 			String key = user.getId() + cartId;
@@ -152,7 +152,7 @@ public class LogisticTransferData {
 
 	public static LogisticTransferData getData(Context context, String cartId) {
 		try {
-			User user = GlobalEnvironment.getEnv().getUser_2();
+			User user = GlobalEnvironment.getEnv().getLoginUser();
 			String key_cart = "";
 			if (user != null) {
 				key_cart = user.getId() + cartId;
@@ -172,7 +172,7 @@ public class LogisticTransferData {
 	 */
 	public static void removeData(Context context, String cartId) {
 		Editor sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
-		User user = GlobalEnvironment.getEnv().getUser_2();
+		User user = GlobalEnvironment.getEnv().getLoginUser();
 		String id = "";
 		if (user != null) {
 			id = user.getId() + cartId;

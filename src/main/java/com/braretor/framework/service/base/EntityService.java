@@ -141,7 +141,7 @@ public class EntityService<T> {
     public void putToken(String token) {
         openSharedPreferences();
         e.putString("token", token);
-        User user = GlobalEnvironment.getEnv().getUser_2();
+        User user = GlobalEnvironment.getEnv().getLoginUser();
         if (user != null)
             user.setToken(token);
         commitSharedPreferences();
