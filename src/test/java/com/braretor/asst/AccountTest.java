@@ -56,7 +56,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Account jobs 6-12: login by password and by SMS code, registration, forgotten / set / changed password, logout. */
+/** Login by password and by SMS code, registration, forgotten / set / changed password, logout. */
 public class AccountTest extends AppTestBase {
     static final String U1 = "13800000001", U2 = "13800000002", U3 = "13800000003";
 

@@ -50,7 +50,7 @@ public class HomeSaleTest extends AppTestBase {
         SaleActivity.IS_SELECT_SELLER_END = false;
     }
 
-    /** Job 13: the home screen ends the start page, lists banners and promotions, pages, opens SaleActivity. */
+    /** The home screen ends the start page, lists banners and promotions, pages, opens SaleActivity. */
     @Test
     public void homeListsPromotionsPagesAndOpensSale() {
         RuntimeEnvironment.getApplication().getSharedPreferences("com.braretor.asst", Context.MODE_PRIVATE)
@@ -80,7 +80,7 @@ public class HomeSaleTest extends AppTestBase {
         assertEquals("p1", shadowOf(a).getNextStartedActivity().getStringExtra("promotionId"));
     }
 
-    /** Job 14: the detail shows the promotion; - and + keep the minimum; the date picker sets the receive date. */
+    /** The detail shows the promotion; - and + keep the minimum; the date picker sets the receive date. */
     @Test
     public void saleDetailShowsPromotionQuantityAndDate() {
         final SaleActivity s = openSale("p2").get();
@@ -105,7 +105,7 @@ public class HomeSaleTest extends AppTestBase {
         assertEquals("2031-01-15", text(s, R.id.receive_time));
     }
 
-    /** Job 15: submit opens SellerActivity; search filters; confirming a distributor orders; the order tab lists it. */
+    /** Submit opens SellerActivity; search filters; confirming a distributor orders; the order tab lists it. */
     @Test
     public void submitThroughDistributorShowsOrderTab() {
         login("13800000001");

@@ -49,7 +49,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17-19: my orders, invoice upload by camera or gallery, invoice preview and delete. */
+/** My orders, invoice upload by camera or gallery, invoice preview and delete. */
 public class OrderTest extends AppTestBase {
 
     @Before
@@ -57,7 +57,7 @@ public class OrderTest extends AppTestBase {
         BackendServer.reset();
     }
 
-    /** Job 17: the order tab in MainActivity, its three tabs, a row, and opening the order's promotion. */
+    /** The order tab in MainActivity, its three tabs, a row, and opening the order's promotion. */
     @Test
     public void myOrdersInTheOrderTab() {
         login("13800000001");
@@ -83,7 +83,7 @@ public class OrderTest extends AppTestBase {
         assertEquals("p1", next.getStringExtra("promotionId"));
     }
 
-    /** Job 18: the upload tile, the camera's photo, the upload, then the invoiced tab with the new invoice. */
+    /** The upload tile, the camera's photo, the upload, then the invoiced tab with the new invoice. */
     @Test
     public void uploadByCameraFromTheAwaitingTab() throws Exception {
         login("13800000001");
@@ -106,7 +106,7 @@ public class OrderTest extends AppTestBase {
         assertEquals(View.VISIBLE, tiles(row).getChildAt(0).findViewById(R.id.status).getVisibility());
     }
 
-    /** Jobs 18 and 19: a gallery upload from the all tab refreshes the row; the new invoice is previewed and deleted. */
+    /** A gallery upload from the all tab refreshes the row; the new invoice is previewed and deleted. */
     @Test
     public void galleryUploadThenPreviewAndDelete() {
         login("13800000001");

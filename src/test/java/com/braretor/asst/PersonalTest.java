@@ -44,7 +44,7 @@ import java.util.Scanner;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Personal jobs 20-27: personal centre, sign-in and calendar, points, messages, staff, profile edit, WeChat share, settings. */
+/** Personal centre, sign-in and calendar, points, messages, staff, profile edit, WeChat share, settings. */
 public class PersonalTest extends AppTestBase {
     static final String U1 = "13800000001", PROFILE = "http://127.0.0.1:18080/mobile/appDispatch.do?action=appUser&method=userInfo&mobile=" + U1;
     private ActivityController<MainActivity> main;

@@ -34,7 +34,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the product tab's paged list and the product detail with its asset templates. */
+/** The product tab's paged list and the product detail with its asset templates. */
 public class ProductTest extends AppTestBase {
 
     @After

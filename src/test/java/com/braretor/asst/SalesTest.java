@@ -94,7 +94,7 @@ public class SalesTest extends AppTestBase {
         }
     }
 
-    /** Job 28: pick medicine and spec, stock and start come from the server, end from the picker; submit, continue, close. */
+    /** Pick medicine and spec, stock and start come from the server, end from the picker; submit, continue, close. */
     @Test
     public void reportSales() {
         final Activity a = Robolectric.buildActivity(SalesReportActivity.class).setup().get();
@@ -177,7 +177,7 @@ public class SalesTest extends AppTestBase {
         return ((PullToRefreshListView) v.findViewById(R.id.sales_list)).getRefreshableView();
     }
 
-    /** Job 29: the medicine tabs with 全部 first shown, the paged list per medicine, the empty picture, a row opens the product. */
+    /** The medicine tabs with 全部 first shown, the paged list per medicine, the empty picture, a row opens the product. */
     @Test
     public void salesHistory() throws Exception {
         final AtomicInteger done = new AtomicInteger();

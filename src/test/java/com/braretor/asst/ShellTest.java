@@ -45,7 +45,7 @@ import java.util.zip.ZipFile;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10 (shell jobs 1-5) and the launch test of issue 2. */
+/** The shell: launch with the guide and the start page, bottom tabs, back twice to exit, the update offer, network tips, the page log. */
 public class ShellTest extends AppTestBase {
 
     @After
