@@ -155,7 +155,7 @@ public class PersonalService extends EntityService
         try
         {
             Map<String, String> map = getPostDataMap("appUser", "userInfo", new HashMap(), false);
-            queryAndPost(URL_DISPATCH, (Map) map, false, listener, false, false);
+            queryAndPost(URL_DISPATCH, map, false, listener, false, false);
         }
         catch (Exception e)
         {
@@ -194,7 +194,7 @@ public class PersonalService extends EntityService
         {
             // The phone number is the only parameter.
             Map<String, String> map = getPostDataMap("appUser", "userSign", Tools.createMap("mobile", mobile), false);
-            queryAndPost(URL_DISPATCH, (Map) map, false, listener, false, false);
+            queryAndPost(URL_DISPATCH, map, false, listener, false, false);
         }
         catch (Exception e)
         {
@@ -217,7 +217,7 @@ public class PersonalService extends EntityService
             requestParams.put("year", year);
             requestParams.put("month", month);
             Map<String, String> map = getPostDataMap("appSign", "getMySignInfo", requestParams, false);
-            queryAndPost(URL_DISPATCH, (Map) map, false, listener, false, false);
+            queryAndPost(URL_DISPATCH, map, false, listener, false, false);
         }
         catch (Exception e)
         {
@@ -236,7 +236,7 @@ public class PersonalService extends EntityService
             // This call sends the id under "userId"; the other user calls put it under "mobile".
             Map requestParams = Tools.createMap("userId", userId);
             Map<String, String> map = getPostDataMap("appSign", "signInfo", requestParams, false);
-            queryAndPost(URL_DISPATCH, (Map) map, false, listener, false, false);
+            queryAndPost(URL_DISPATCH, map, false, listener, false, false);
         }
         catch (Exception e)
         {
@@ -267,7 +267,7 @@ public class PersonalService extends EntityService
                 requestParams.put("isDeposit", isDeposit);
             }
             Map<String, String> params = getPostDataMap("appUser", "pointList", requestParams, false);
-            queryAndPost(URL_DISPATCH, (Map) params, false, httpListener, false, false);
+            queryAndPost(URL_DISPATCH, params, false, httpListener, false, false);
         }
         catch (Exception e)
         {
@@ -285,7 +285,7 @@ public class PersonalService extends EntityService
         try
         {
             Map<String, String> map = getPostDataMap("appUser", "unReadCount", Tools.createMap("mobile", userId), false);
-            queryAndPost(URL_DISPATCH, (Map) map, false, listener, false, false);
+            queryAndPost(URL_DISPATCH, map, false, listener, false, false);
         }
         catch (Exception e)
         {
@@ -307,7 +307,7 @@ public class PersonalService extends EntityService
             Map requestParams = Tools.createMap("mobile", userId);
             requestParams.put("page", page);
             Map<String, String> params = getPostDataMap("appUser", "messageList", requestParams, false);
-            queryAndPost(URL_DISPATCH, (Map) params, false, listener, false, false);
+            queryAndPost(URL_DISPATCH, params, false, listener, false, false);
         }
         catch (Exception e)
         {
@@ -329,7 +329,7 @@ public class PersonalService extends EntityService
             // The message id travels under "id", alongside the user's "mobile".
             requestParams.put("id", messageId);
             Map<String, String> params = getPostDataMap("appUser", "readMessage", requestParams, false);
-            queryAndPost(URL_DISPATCH, (Map) params, false, httpListener, false, false);
+            queryAndPost(URL_DISPATCH, params, false, httpListener, false, false);
         }
         catch (Exception e)
         {
@@ -349,7 +349,7 @@ public class PersonalService extends EntityService
         {
             Map requestParams = Tools.createMap("mobile", userId);
             Map<String, String> params = getPostDataMap("appUser", "salesclerkList", requestParams, false);
-            queryAndPost(URL_DISPATCH, (Map) params, false, httpListener, false, false);
+            queryAndPost(URL_DISPATCH, params, false, httpListener, false, false);
         }
         catch (Exception e)
         {
@@ -375,7 +375,7 @@ public class PersonalService extends EntityService
             requestParams.put("displayName", displayName);
 
             Map<String, String> params = getPostDataMap("appUser", "addSalesclerk", requestParams, false);
-            queryAndPost(URL_DISPATCH, (Map) params, false, httpListener, false, false);
+            queryAndPost(URL_DISPATCH, params, false, httpListener, false, false);
         }
         catch (Exception e)
         {
@@ -399,7 +399,7 @@ public class PersonalService extends EntityService
             requestParams.put("userId", salesclerkUserId);
 
             Map<String, String> params = getPostDataMap("appUser", "deleteSalesclerk", requestParams, false);
-            queryAndPost(URL_DISPATCH, (Map) params, false, httpListener, false, false);
+            queryAndPost(URL_DISPATCH, params, false, httpListener, false, false);
         }
         catch (Exception e)
         {

@@ -278,7 +278,7 @@ public class PersonalFragment extends BaseFragment{
 							msg_num.setVisibility(View.VISIBLE);
 							msg_num.setText(unReadCount);
 						}else{
-							msg_num.setText(String.valueOf("0"));
+							msg_num.setText("0");
 							msg_num.setVisibility(View.GONE);
 						}
 					}

@@ -145,7 +145,7 @@ public class PersonalScoreListFragment extends BaseFragment{
 		
 		// A new adapter is built over the whole accumulated list on each page. The reset scroll
 		// position is why the selection has to be restored below.
-		this.adapter  = new PersonalScoreItemAdapter(getContext(),dataList){};
+		this.adapter  = new PersonalScoreItemAdapter(getContext(),dataList);
 		score_list.setAdapter(adapter);
 			
 		score_list.setOnItemClickListener(new AdapterView.OnItemClickListener(){

@@ -31,7 +31,7 @@ public class ProductService extends EntityService {
     public void productList(int page, HttpListener<ReturnData> http) {
 
         try {
-            Map<String, Object> reqData = (Map<String, Object>) new HashMap(4);
+            Map<String, Object> reqData = new HashMap<String, Object>(4);
             reqData.put("page", page);
             Map<String, String> postData = this.getPostDataMap("", "", reqData, false);
             this.queryAndPost(URL_PRODUCT_LIST, (Map) postData, false, http, false, false);

@@ -73,7 +73,7 @@ public class ProductFragment extends BaseTopFragment {
             public void onSucceed(int what, Response<ReturnData> response) {
 
                 hideLoading();
-                ReturnData returnData = (ReturnData) response.get();
+                ReturnData returnData = response.get();
                 if (StringUtils.checkReturnData(returnData)) {
                     List<BasPromotionCommodity> data = returnData.getBeanList(BasPromotionCommodity.class);
                     renderView(data);

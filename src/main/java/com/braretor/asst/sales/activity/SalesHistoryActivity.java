@@ -66,7 +66,7 @@ public class SalesHistoryActivity extends BaseTopActivity {
             public void onSucceed(int what, Response<ReturnData> response) {
 
                 hideLoading();
-                ReturnData returnData = (ReturnData) response.get();
+                ReturnData returnData = response.get();
                 if (StringUtils.checkReturnData(returnData)) {
                     List<RecommendSkuEntity> list = returnData.getBeanList(RecommendSkuEntity.class);
                     // A null or empty result renders nothing and loads no list fragment.

@@ -95,7 +95,7 @@ public class SalesHistoryListFragment extends BaseFragment {
                     hideLoading();
                     ReturnData returnData = response.get();
                     if (StringUtils.checkReturnData(returnData)) {
-                        List<SalesReportEntity> beanList = (List<SalesReportEntity>) returnData.getBeanList(SalesReportEntity .class);
+                        List<SalesReportEntity> beanList = returnData.getBeanList(SalesReportEntity .class);
                         renderView(beanList);
                     } else {
                         if (!StringUtils.isBlank(returnData.getMsg())) {
@@ -162,7 +162,7 @@ public class SalesHistoryListFragment extends BaseFragment {
         });
         // Ends the refresh indicator started by the pull.
         sales_list.onRefreshComplete();
-        ListView orderGdV = (ListView) sales_list.getRefreshableView();
+        ListView orderGdV = sales_list.getRefreshableView();
         orderGdV.setSelection(lastPosition);
     }
 

@@ -30,11 +30,10 @@ public class ReturnData {
 	/**
 	 * data解析为列表，永不为null且可修改
 	 */
-	@SuppressWarnings("unchecked")
 	public <T> List<T> getBeanList(Class<T> cls) {
 		List<T> list = null;
 		if (data != null && data.length() > 0) {
-			list = (List<T>) gson.fromJson(data, TypeToken.getParameterized(List.class, cls).getType());
+			list = gson.fromJson(data, TypeToken.getParameterized(List.class, cls).getType());
 		}
 		return list == null ? new ArrayList<T>() : list;
 	}

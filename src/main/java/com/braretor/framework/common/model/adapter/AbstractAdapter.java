@@ -112,7 +112,7 @@ public abstract class AbstractAdapter<T> extends BaseAdapter {
 				}
 			});
 			loader.setMaxShowingHeight(h);
-			loader.executeOnExecutor(ImageDownloader.THREAD_POOL_EXECUTOR, new String[] { url });
+			loader.executeOnExecutor(ImageDownloader.THREAD_POOL_EXECUTOR, url);
 		}
 	}
 
