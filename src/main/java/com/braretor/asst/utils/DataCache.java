@@ -161,7 +161,6 @@ public class DataCache {
 		for(City city:cityList){
 			// Returns the first city with this code, or null if the cache has no such city.
 			if(city.getCode().equals(cityCode)){
-				String parentCityCode=city.getParentId();
 				return city.getName();
 			}
 		}

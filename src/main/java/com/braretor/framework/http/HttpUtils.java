@@ -156,8 +156,7 @@ public class HttpUtils {
         ConnectivityManager connectivityManager = (ConnectivityManager) GlobalEnvironment.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // True only when an active network exists and is both available and connected.
-        boolean isOk = !(networkInfo == null || !networkInfo.isAvailable() || !networkInfo.isConnected());
-        return isOk;
+        return !(networkInfo == null || !networkInfo.isAvailable() || !networkInfo.isConnected());
     }
 
 }

@@ -130,7 +130,7 @@ public class StringUtils {
 	 */
 	public static Boolean checkReturnData(ReturnData returnData) {
 
-		return returnData != null && returnData.getStatus() != null && "ok".equals(returnData.getStatus()) ? true : false;
+		return returnData != null && returnData.getStatus() != null && "ok".equals(returnData.getStatus());
 	}
 
 	/**

@@ -173,9 +173,8 @@ public class Tools {
 		SharedPreferences settings = act.getSharedPreferences("data",
 				Activity.MODE_PRIVATE);
 
-		final String values = settings
+		return settings
 				.getString("defaultCity", null);
-		return values;
 	}
 	public static String getCityName(String city) {
 		if(!StringUtils.isEmpty(city)){

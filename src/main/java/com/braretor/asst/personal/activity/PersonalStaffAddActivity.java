@@ -56,7 +56,6 @@ public class PersonalStaffAddActivity extends BaseTopActivity {
 	}
 	
 	private void loadData(){
-		GlobalEnvironment.getEnv().getLoginUser();
 	}
 
 	private void bindEvent(){

@@ -20,7 +20,6 @@ import com.braretor.asst.product.data.ProductService;
 import com.braretor.asst.sales.data.SalesService;
 import com.braretor.asst.ui.LoginEvent;
 import com.braretor.asst.ui.SpinerPopWindow;
-import com.braretor.framework.base.GlobalEnvironment;
 import com.braretor.framework.common.model.ReturnData;
 import com.braretor.framework.common.model.adapter.AbstractSpinerAdapter;
 import com.braretor.framework.http.HttpListener;
@@ -100,7 +99,6 @@ public class SalesReportActivity extends BaseTopActivity {
     }
 
     private void loadData() {
-        GlobalEnvironment.getEnv().getLoginUser();
         showLoading();
         new ProductService(getApplicationContext()).recommendSku(new HttpListener<ReturnData>() {
 

@@ -187,8 +187,7 @@ public class EntityService<T> {
     public String getActivityName(final Context context) {
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningTaskInfo runningTaskInfo = mActivityManager.getRunningTasks(1).get(0);
-        String currentActivityName = runningTaskInfo.topActivity.getClassName();
-        return currentActivityName;
+        return runningTaskInfo.topActivity.getClassName();
     }
 
 }
