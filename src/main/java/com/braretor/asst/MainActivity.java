@@ -253,7 +253,7 @@ public class MainActivity extends MainBottomActivity implements View.OnClickList
 						home_guid.setVisibility(View.GONE);
 						indicator.setVisibility(View.GONE);
 						main.setVisibility(View.VISIBLE);
-						Tools.setSharedPreferencesValue(MainActivity.this, "first_in", false);
+						Tools.setSharedPreferencesValue(MainActivity.this, FIRST_IN_KEY, false);
 					}
 				});
 			}

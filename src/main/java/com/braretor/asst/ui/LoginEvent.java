@@ -36,6 +36,9 @@ import com.braretor.framework.service.data.LoginService;
 import com.braretor.framework.util.ExampleUtil;
 import com.braretor.framework.util.StringUtils;
 import com.braretor.framework.util.Tools;
+import com.braretor.asst.utils.Constants;
+import com.braretor.asst.utils.InvokeResultCode;
+import com.braretor.asst.utils.AsstConstants;
 import com.yolanda.nohttp.Response;
 
 import java.util.Set;
@@ -242,7 +245,7 @@ public  abstract class LoginEvent extends AbsPopupManager implements OnClickList
                 @Override
                 public void onClick(View view) {
                     String phone = editor_username.getText().toString();
-                    VerifyCodeUtil.sendVerifyCode(getContext(), container, phone, "4");
+                    VerifyCodeUtil.sendVerifyCode(getContext(), container, phone, Constants.VALIDATE_CODE_TYPE_MESSAGE_LOGIN);
                 }
             });
         }else {
@@ -336,7 +339,7 @@ public  abstract class LoginEvent extends AbsPopupManager implements OnClickList
      */
     public void login(View v, final String username, final String password){
         showLoading();
-        String operatorType = isMobileLogin ? "3" : "2";
+        String operatorType = isMobileLogin ? Constants.ASST_LOGIN_APP_VERIFYCODE : Constants.ASST_LOGIN_APP_PASS;
         new LoginService(getContext()).login(username, password, operatorType, new HttpListener<ReturnData>() {
             @Override
             public void onSucceed(int what, Response<ReturnData> response) {
@@ -362,7 +365,7 @@ public  abstract class LoginEvent extends AbsPopupManager implements OnClickList
         final String password = data.password;
         if(!StringUtils.isBlank(username) && !StringUtils.isBlank(password))
         {
-            new LoginService(getContext()).login(username, password, "2", new HttpListener<ReturnData>() {
+            new LoginService(getContext()).login(username, password, Constants.ASST_LOGIN_APP_PASS, new HttpListener<ReturnData>() {
                 @Override
                 public void onSucceed(int what, Response<ReturnData> response) {
                     dealResult(response, username, password);
@@ -395,7 +398,7 @@ public  abstract class LoginEvent extends AbsPopupManager implements OnClickList
             String alias = username.trim();
             JPushInterface.setAlias(getContext(), alias, mTagsCallback);
             //需要补充注册信息
-            if("98".equals(resultCode)){
+            if(InvokeResultCode.UN_REGISTER.equals(resultCode)){
                 Tools.showMsg(getContext().getString(R.string.login_alert_need_fill), getContext());
                 Intent intent = new Intent(getContext(), RegisterSecondActivity.class);
                 intent.putExtra("mobile", username);
@@ -403,7 +406,7 @@ public  abstract class LoginEvent extends AbsPopupManager implements OnClickList
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(intent);
             }//需要设置密码
-            else if("1007".equals(resultCode)){
+            else if(AsstConstants.LOGIN_CODE_1007.equals(resultCode)){
                 Tools.showMsg(getContext().getString(R.string.login_alert_need_pass), getContext());
                 Intent intent = new Intent(getContext(), RegisterActivity.class);
                 //标记为注册还是更改密码

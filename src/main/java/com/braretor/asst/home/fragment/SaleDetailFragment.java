@@ -205,8 +205,8 @@ public class SaleDetailFragment extends BaseFragment{
 
 					Gson  gson=new Gson();
 					Intent intent =new Intent(getContext(), SellerActivity.class);
-					intent.putExtra("submitData",gson.toJson(data));//提交数据以json传给卖家选择页
-					intent.putExtra("medId",medId);
+					intent.putExtra(SellerActivity.DATA_PARAM_DATA,gson.toJson(data));//提交数据以json传给卖家选择页
+					intent.putExtra(SellerActivity.DATA_PARAM_MED_ID,medId);
 					startActivity(intent);
 
 				}

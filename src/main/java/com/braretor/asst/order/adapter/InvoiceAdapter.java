@@ -296,7 +296,7 @@ public class InvoiceAdapter extends BaseCommonAdapter {
                 // The entry is not removed from this adapter. The list changes only when a
                 // receiver of this action reloads data for orderId.
                 intent.putExtra("orderId", orderId);
-                intent.setAction("FLAG_BROADCAST_REFRESH_LIST");
+                intent.setAction(OrderInvoiceUtils.FLAG_BROADCAST_REFRESH_LIST);
                 mActivity.sendBroadcast(intent);                
             } else {
                 // An unsuccessful response shows the server message only if it is non-blank.

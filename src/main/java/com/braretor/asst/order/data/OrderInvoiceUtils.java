@@ -60,7 +60,7 @@ public class OrderInvoiceUtils {
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data, Activity activity, Context mContext) {
         User user = GlobalEnvironment.getEnv().getLoginUser();
-        if (user == null || resultCode == 0) return;
+        if (user == null || resultCode == Activity.RESULT_CANCELED) return;
         if (ORDER_ID == null || PHOTO_FILE_NAME == null) return;
         switch (requestCode) { // 响应每个按钮
             case 1: // 相机

@@ -18,6 +18,7 @@ import com.braretor.asst.common.enums.OrderTabCode;
 import com.braretor.asst.common.fragment.BaseTopFragment;
 import com.braretor.asst.order.data.OrderInvoiceUtils;
 import com.braretor.framework.util.Tools;
+import com.braretor.asst.utils.Constants;
 
 import java.util.HashMap;
 import java.util.List;
@@ -76,14 +77,14 @@ public class OrderFragment extends BaseTopFragment {
                 status = OrderTabCode.STATUS_25.getCode();
                 // The wait tab maps to hasInvoice "0", the upload tab to "1" and the all tab to
                 // "". That value travels to the list as its "status" argument.
-                loadChildFragment("0");
+                loadChildFragment(Constants.ASST_SEARCH_ORDER_HAS_INVOICE_FALSE);
             }
         });
         tab_upload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 status = OrderTabCode.STATUS_40.getCode();
-                loadChildFragment("1");
+                loadChildFragment(Constants.ASST_SEARCH_ORDER_HAS_INVOICE_TRUE);
 
             }
         });
@@ -98,7 +99,7 @@ public class OrderFragment extends BaseTopFragment {
     }
 
     private void loadData() {
-        loadChildFragment("0");
+        loadChildFragment(Constants.ASST_SEARCH_ORDER_HAS_INVOICE_FALSE);
     }
 
     private void loadChildFragment(String hasInvoice) {
@@ -163,7 +164,7 @@ public class OrderFragment extends BaseTopFragment {
             // other tabs ignore the broadcast.
             if(OrderTabCode.STATUS_25.getCode().equals(status)){
                 status = OrderTabCode.STATUS_40.getCode();
-                loadChildFragment("1");
+                loadChildFragment(Constants.ASST_SEARCH_ORDER_HAS_INVOICE_TRUE);
             }
         }
     }

@@ -26,6 +26,7 @@ import com.braretor.framework.common.model.ReturnData;
 import com.braretor.framework.http.HttpListener;
 import com.braretor.framework.util.StringUtils;
 import com.braretor.framework.util.Tools;
+import com.braretor.asst.utils.Constants;
 import com.yolanda.nohttp.Response;
 
 import java.util.ArrayList;
@@ -228,7 +229,7 @@ public class OrderListFragment extends BaseFragment {
                                 // On the "1" tab an order left with no invoices no longer fits the
                                 // filter, so it is removed. Breaking right after the remove keeps
                                 // the for-each from advancing over the modified list.
-                                if (invoices.size() == 0 && "1".equals(status)) {
+                                if (invoices.size() == 0 && Constants.ASST_SEARCH_ORDER_HAS_INVOICE_TRUE.equals(status)) {
                                     dataList.remove(purchaseListEntity);
                                 } else {
                                     purchaseListEntity.setInvoices(invoices);

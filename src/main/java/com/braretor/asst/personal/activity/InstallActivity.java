@@ -163,7 +163,7 @@ public class InstallActivity extends BaseTopActivity {
                         // screen included, so Back does not return here.
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // 设置不显示启动页
-                        Tools.setSharedPreferencesValue(InstallActivity.this, "FLAG_SHOW_START_PAGE", false);
+                        Tools.setSharedPreferencesValue(InstallActivity.this, MainActivity.FLAG_SHOW_START_PAGE, false);
                         startActivity(intent);
                     }
                 });

@@ -470,7 +470,7 @@ public class PersonalCompleteInfoActivity extends BaseTopActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result code of 0 is a cancel, so nothing is changed.
-		if (resultCode == 0)// 取消时不做处理
+		if (resultCode == Activity.RESULT_CANCELED)// 取消时不做处理
 			return;
 		if (isUserImg) {
 			if (requestCode == 2) { // 从相册中选取

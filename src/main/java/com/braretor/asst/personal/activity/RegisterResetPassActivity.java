@@ -15,6 +15,7 @@ import com.braretor.framework.http.HttpListener;
 import com.braretor.framework.service.data.LoginService;
 import com.braretor.framework.util.StringUtils;
 import com.braretor.framework.util.Tools;
+import com.braretor.asst.utils.Constants;
 import com.yolanda.nohttp.Response;
 
 public class RegisterResetPassActivity extends BaseTopActivity {
@@ -90,7 +91,7 @@ public class RegisterResetPassActivity extends BaseTopActivity {
 		Tools.setButtonEnable(btn_submit, false);
 		// 提交重设置新密码
 		LoginService service = new LoginService(getApplicationContext());
-		service.resetPass("2", user.getMobile(), oldPwdString, newPwdString, "", new HttpListener<ReturnData>(){
+		service.resetPass(Constants.RESET_PASSWORD_TYPE_OLD_PASSWORD, user.getMobile(), oldPwdString, newPwdString, "", new HttpListener<ReturnData>(){
 			@Override
 			public void onSucceed(int what,Response<ReturnData> response) {
 				hideLoading();

@@ -37,6 +37,7 @@ import com.braretor.framework.util.FileManager;
 import com.braretor.framework.util.PhotoUtils;
 import com.braretor.framework.util.StringUtils;
 import com.braretor.framework.util.Tools;
+import com.braretor.asst.ui.LoginEvent;
 import com.yolanda.nohttp.Response;
 
 import java.io.File;
@@ -229,7 +230,7 @@ public class RegisterSecondActivity extends BaseTopActivity {
 	private void sendBorcontClose(){
 		Intent intent = new Intent();        
 		// The back button tells the login screen, through this broadcast action, to close as well.
-		intent.setAction("close.login.listener");   
+		intent.setAction(LoginEvent.FLAG_CLOSE_LOGIN_WINDOW);   
 		sendBroadcast(intent); 
 	}
 
@@ -337,7 +338,7 @@ public class RegisterSecondActivity extends BaseTopActivity {
 		// CLEAR_TOP removes screens above an existing MainActivity. The start-page flag is turned
 		// off before the main screen opens.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		Tools.setSharedPreferencesValue(this, "FLAG_SHOW_START_PAGE", false);
+		Tools.setSharedPreferencesValue(this, MainActivity.FLAG_SHOW_START_PAGE, false);
 		startActivity(intent);
 	}
 

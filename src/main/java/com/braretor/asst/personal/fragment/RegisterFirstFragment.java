@@ -22,6 +22,8 @@ import com.braretor.framework.http.HttpListener;
 import com.braretor.framework.service.data.LoginService;
 import com.braretor.framework.util.StringUtils;
 import com.braretor.framework.util.Tools;
+import com.braretor.asst.utils.Constants;
+import com.braretor.asst.utils.InvokeResultCode;
 import com.yolanda.nohttp.Response;
 
 /**
@@ -67,7 +69,7 @@ public class RegisterFirstFragment extends BaseTopFragment {
             @Override
             public void onClick(View view){
                 String phone = phonEditText.getText().toString();
-                VerifyCodeUtil.sendVerifyCode(getContext(),main, phone, "0");
+                VerifyCodeUtil.sendVerifyCode(getContext(),main, phone, Constants.VALIDATE_CODE_TYPE_REGISTER);
             }
         });
         btn_submit.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +133,7 @@ public class RegisterFirstFragment extends BaseTopFragment {
                             tips(getResources().getString(R.string.register_alert_success));
                             // 跳转到注册界面-登录-选择是否加入机构
                             String orgInfo  = data.getData();
-                            hasOrg = "98".equals(StringUtils.getString(orgInfo))?false:true;
+                            hasOrg = InvokeResultCode.UN_REGISTER.equals(StringUtils.getString(orgInfo))?false:true;
 
                             //检测是否已加入机构，自动登录
                             login(phone, password);
@@ -153,7 +155,7 @@ public class RegisterFirstFragment extends BaseTopFragment {
     private void login(final String mobile,final String password) {
         showLoading();
         LoginService service = new LoginService(getContext());
-        service.login(mobile, password, "2",
+        service.login(mobile, password, Constants.ASST_LOGIN_APP_PASS,
                 new HttpListener<ReturnData>() {
                     @Override
                     public void onSucceed(int what, Response<ReturnData> response) {
@@ -196,7 +198,7 @@ public class RegisterFirstFragment extends BaseTopFragment {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             //不再显示启动页面
-            Tools.setSharedPreferencesValue(getActivity(), "FLAG_SHOW_START_PAGE", false);
+            Tools.setSharedPreferencesValue(getActivity(), MainActivity.FLAG_SHOW_START_PAGE, false);
 
             startActivity(intent);
         }else{

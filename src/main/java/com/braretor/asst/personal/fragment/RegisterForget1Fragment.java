@@ -18,6 +18,7 @@ import com.braretor.framework.http.HttpListener;
 import com.braretor.framework.service.data.LoginService;
 import com.braretor.framework.util.StringUtils;
 import com.braretor.framework.util.Tools;
+import com.braretor.asst.utils.Constants;
 import com.yolanda.nohttp.Response;
 
 /**
@@ -58,7 +59,7 @@ public class RegisterForget1Fragment extends BaseTopFragment {
             public void onClick(View view) {
 
                 String phone = phonEditText.getText().toString();
-                VerifyCodeUtil.sendVerifyCode(getContext(), main, phone, "1");
+                VerifyCodeUtil.sendVerifyCode(getContext(), main, phone, Constants.VALIDATE_CODE_TYPE_RETRIEVE_PASSWORD);
             }
         });
 

@@ -19,6 +19,8 @@ import com.braretor.framework.http.HttpListener;
 import com.braretor.framework.service.data.LoginService;
 import com.braretor.framework.util.StringUtils;
 import com.braretor.framework.util.Tools;
+import com.braretor.asst.utils.Constants;
+import com.braretor.asst.ui.LoginEvent;
 import com.yolanda.nohttp.Response;
 
 /**
@@ -81,7 +83,7 @@ public class RegisterForget2Fragment extends BaseTopFragment {
         LoginService loginService = new LoginService(getContext());
 
 
-        loginService.resetPass("3",mobile,"",password,"",
+        loginService.resetPass(Constants.RESET_PASSWORD_TYPE_PASSWORD_MODIFY,mobile,"",password,"",
                 new HttpListener<ReturnData>() {
                     @Override
                     public void onSucceed(int what, Response<ReturnData> response) {
@@ -113,7 +115,7 @@ public class RegisterForget2Fragment extends BaseTopFragment {
     private void login(String mobile,String password) {
         showLoading();
         LoginService service = new LoginService(getContext());
-        service.login(mobile, password, "2",
+        service.login(mobile, password, Constants.ASST_LOGIN_APP_PASS,
                 new HttpListener<ReturnData>() {
                     @Override
                     public void onSucceed(int what, Response<ReturnData> response) {
@@ -149,7 +151,7 @@ public class RegisterForget2Fragment extends BaseTopFragment {
 
     private void sendBorcontClose(){
         Intent intent = new Intent();
-        intent.setAction("close.login.listener");
+        intent.setAction(LoginEvent.FLAG_CLOSE_LOGIN_WINDOW);
         getActivity().sendBroadcast(intent);
     }
 }

@@ -7,6 +7,7 @@ import com.braretor.framework.common.model.ReturnData;
 import com.braretor.framework.http.HttpListener;
 import com.braretor.framework.service.base.EntityService;
 import com.braretor.framework.util.Tools;
+import com.braretor.asst.utils.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +33,7 @@ public class LoginService extends EntityService{
             Map<String, Object> param = new HashMap<>();
             param.put("requestForm", requestForm);
             param.put("userName", UserName);
-            if("3".equals(requestForm)){
+            if(Constants.ASST_LOGIN_APP_VERIFYCODE.equals(requestForm)){
                 param.put("verifyCode",Password);
             }else {
                 param.put("password", Password);
@@ -56,7 +57,7 @@ public class LoginService extends EntityService{
         try {
             Map<String, Object> param= Tools.createMap("mobile",mobile);
             param.put("verifyType",verifyType);
-            if("0".equals(verifyType)){
+            if(Constants.VALIDATE_CODE_TYPE_REGISTER.equals(verifyType)){
                 param.put("requestForm","3");
             }
             Map<String, String> map = getPostDataMap("", "", param, false);
@@ -125,10 +126,10 @@ public class LoginService extends EntityService{
             params.put("restType",restType);
             params.put("mobile",mobile);
             //1验证码，2原密码
-            if("2".equals(restType)){
+            if(Constants.RESET_PASSWORD_TYPE_OLD_PASSWORD.equals(restType)){
                 params.put("oldPassword",oldPass);
                 params.put("newPassword",newPass);
-            }else if("3".equals(restType)){
+            }else if(Constants.RESET_PASSWORD_TYPE_PASSWORD_MODIFY.equals(restType)){
                 params.put("newPassword",newPass);
             }else {
                 params.put("verifyCode",verCode);
