@@ -85,12 +85,12 @@ public class DataCache {
 		// An empty cache or no name match returns null; with several matches the first one in list
 		// order wins.
 		List<City> clist=getCityList();
-		String areaCityCode=Tools.getCity(context);
+		String defaultCityName=Tools.getCity(context);
 		for(City c:clist){
 			String cityName=Tools.getCityName(c.getName());
 			// Both sides go through Tools.getCityName so that names stored in different forms
 			// compare equal.
-			if(cityName.equals(Tools.getCityName(areaCityCode))){
+			if(cityName.equals(Tools.getCityName(defaultCityName))){
 				return c.getCode();
 			}
 		}

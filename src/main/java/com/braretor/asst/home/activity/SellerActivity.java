@@ -227,9 +227,9 @@ public class SellerActivity extends BaseActivity {
     /**
      * 绑定列表
      */
-    private void renderView(List<SellerMedAreaEntity> settleAccountEntities) {
+    private void renderView(List<SellerMedAreaEntity> sellers) {
         // Each load builds a new adapter and re-registers the item click listener.
-        adapter = new SellerItemAdapter(getApplicationContext(), settleAccountEntities);
+        adapter = new SellerItemAdapter(getApplicationContext(), sellers);
 
         seller_list.setAdapter(adapter);
 

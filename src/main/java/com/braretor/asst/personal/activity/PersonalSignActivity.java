@@ -186,8 +186,8 @@ public class PersonalSignActivity extends BaseTopActivity {
 			notsign_btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					PersonalService promoService = new PersonalService(getApplicationContext());
-					promoService.userSign(mobile, new HttpListener<ReturnData>() {
+					PersonalService personalService = new PersonalService(getApplicationContext());
+					personalService.userSign(mobile, new HttpListener<ReturnData>() {
 						@Override
 						public void onSucceed(int paramInt, Response<ReturnData> response) {
 							hideLoading();
@@ -231,8 +231,8 @@ public class PersonalSignActivity extends BaseTopActivity {
 		if(user != null){
 			//显示进度条加载
 			this.showLoading();
-			PersonalService promoService = new PersonalService(getApplicationContext());
-			promoService.signInfo(user.getId(), new HttpListener<ReturnData>() {
+			PersonalService personalService = new PersonalService(getApplicationContext());
+			personalService.signInfo(user.getId(), new HttpListener<ReturnData>() {
 				@Override
 				public void onSucceed(int paramInt, Response<ReturnData> response) {
 					hideLoading();
@@ -297,10 +297,10 @@ public class PersonalSignActivity extends BaseTopActivity {
 	private void loadMonthSignData(){
 		this.showLoading();
 		
-		PersonalService promoService = new PersonalService(getApplicationContext());
+		PersonalService personalService = new PersonalService(getApplicationContext());
 		// Year and month are read when the request is sent, so doResult must update them before it
 		// calls this.
-		promoService.getMySignInfo(mobile, String.valueOf(THIS_YEAR), String.valueOf(THIS_MONTH), new HttpListener<ReturnData>() {
+		personalService.getMySignInfo(mobile, String.valueOf(THIS_YEAR), String.valueOf(THIS_MONTH), new HttpListener<ReturnData>() {
 			@Override
 			public void onSucceed(int paramInt, Response<ReturnData> response) {
 				hideLoading();

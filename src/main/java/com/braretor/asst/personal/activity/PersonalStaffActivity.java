@@ -83,8 +83,8 @@ public class PersonalStaffActivity extends BaseTopActivity {
 		if(user != null){
 			this.showLoading();
 			
-			PersonalService promoService = new PersonalService(getApplicationContext());
-			promoService.salesclerkList(user.getMobile(), new HttpListener<ReturnData>() {
+			PersonalService personalService = new PersonalService(getApplicationContext());
+			personalService.salesclerkList(user.getMobile(), new HttpListener<ReturnData>() {
 				@Override
 				public void onSucceed(int paramInt, Response<ReturnData> response) {
 					hideLoading();

@@ -80,8 +80,8 @@ public class PersonalStaffAddActivity extends BaseTopActivity {
 				// twice; every result path enables it again.
 				Tools.setButtonEnable(btn_submit, false);
 				
-				PersonalService promoService = new PersonalService(getApplicationContext());
-				promoService.addSalesclerk(user.getMobile(), mobile.getText().toString(), name.getText().toString(), new HttpListener<ReturnData>() {
+				PersonalService personalService = new PersonalService(getApplicationContext());
+				personalService.addSalesclerk(user.getMobile(), mobile.getText().toString(), name.getText().toString(), new HttpListener<ReturnData>() {
 					@Override
 					public void onSucceed(int paramInt, Response<ReturnData> response) {
 						hideLoading();

@@ -37,13 +37,13 @@ public class PersonalService extends EntityService
      * The argument is parsed as a whole response whose "userInfo" entry holds the profile JSON.
      * Malformed JSON yields null rather than an exception.
      */
-    public static PersonalProfileEntity getRegisterOrgVO(String mobile)
+    public static PersonalProfileEntity getRegisterOrgVO(String resultStr)
     {
         PersonalProfileEntity registerOrgVO = null;
         try
         {
             Gson gson = new Gson();
-            Map<String, String> map = gson.fromJson(mobile, Map.class);
+            Map<String, String> map = gson.fromJson(resultStr, Map.class);
             String registerOrgResult = map == null ? null : map.get("userInfo");
             registerOrgVO = gson.fromJson(registerOrgResult, PersonalProfileEntity.class);
         }
@@ -78,20 +78,20 @@ public class PersonalService extends EntityService
      * 将后台获取的用户信息保存到用户变量
      * 
      * @Title: refreshUserData
-     * @param user_id
+     * @param token
      */
-    public static void refreshUserData(String user_id, PersonalProfileEntity userInfo)
+    public static void refreshUserData(String token, PersonalProfileEntity userInfo)
     {
         // Nothing is written when userInfo is null.
         if (userInfo != null)
         {
             User userHolder = GlobalEnvironment.getEnv().getLoginUser();
-            // A non-blank user_id becomes the token on a fresh User, so fields not set below are
+            // A non-blank token goes on a fresh User, so fields not set below are
             // dropped. A blank one edits the environment's current user in place.
-            if (StringUtils.isBlank(user_id) == false)
+            if (StringUtils.isBlank(token) == false)
             {
                 userHolder = new User();
-                userHolder.setToken(user_id);
+                userHolder.setToken(token);
             }
             userHolder.setId(userInfo.getId());
             userHolder.setLoginName(userInfo.getMobile());

@@ -153,7 +153,7 @@ public class SalesHistoryListFragment extends BaseFragment {
 
         sales_list.setOnRefreshListener( new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void onRefresh(PullToRefreshBase<ListView> gdRefresh) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pulling loads the next page instead of reloading the current one.
                 page += 1;
                 loadData();
@@ -162,8 +162,8 @@ public class SalesHistoryListFragment extends BaseFragment {
         });
         // Ends the refresh indicator started by the pull.
         sales_list.onRefreshComplete();
-        ListView orderGdV = sales_list.getRefreshableView();
-        orderGdV.setSelection(lastPosition);
+        ListView listView = sales_list.getRefreshableView();
+        listView.setSelection(lastPosition);
     }
 
 

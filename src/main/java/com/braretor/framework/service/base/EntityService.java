@@ -80,14 +80,14 @@ public class EntityService<T> {
         this.sharedPreferences = mcontext.getSharedPreferences("data", Context.MODE_PRIVATE);
     }
 
-    public void getEntity(final String requestUrl, Map<String, Object> params, Boolean crypt, HttpListener<ReturnData> httpListener, boolean showNoNet, boolean closingPromp) {
+    public void getEntity(final String requestUrl, Map<String, Object> params, Boolean crypt, HttpListener<ReturnData> httpListener, boolean canCancel, boolean showLoading) {
 
-        HttpUtils.requestReturnData(mcontext, requestUrl, params, KEY, crypt, httpListener, showNoNet, closingPromp);
+        HttpUtils.requestReturnData(mcontext, requestUrl, params, KEY, crypt, httpListener, canCancel, showLoading);
 
     }
 
-    public void queryAndPost(final String requestUrl, Map<String, Object> params, Boolean crypt, HttpListener<ReturnData> httpListener, boolean showNoNet, boolean closingPromp) {
-        HttpUtils.requestReturnData(mcontext, requestUrl, params, KEY, crypt, httpListener, showNoNet, closingPromp);
+    public void queryAndPost(final String requestUrl, Map<String, Object> params, Boolean crypt, HttpListener<ReturnData> httpListener, boolean canCancel, boolean showLoading) {
+        HttpUtils.requestReturnData(mcontext, requestUrl, params, KEY, crypt, httpListener, canCancel, showLoading);
 
     }
 
