@@ -133,7 +133,7 @@ public class GlobalEnvironment extends Application{
 		// Returns an empty string when the lookup throws, for example when permission is missing.
 		String deviceId="";
 		try{
-		    TelephonyManager tm = (TelephonyManager) this.getBaseContext().getSystemService(this.TELEPHONY_SERVICE);
+		    TelephonyManager tm = (TelephonyManager) this.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 			deviceId=tm.getDeviceId();
 		}catch(Exception e){
 			e.printStackTrace();

@@ -119,9 +119,9 @@ public class EntityService<T> {
         Map<String, String> paramMap = new HashMap<>();
         if(crypt) {
             String result = CryptUtils.encryptString(dataJson, KEY);
-            paramMap.put("data", result);
+            paramMap.put(DATA_KEY, result);
         } else {
-            paramMap.put("data", dataJson);
+            paramMap.put(DATA_KEY, dataJson);
         }
         paramMap.put("status", INIT_STATUS);
         paramMap.put("token", sharedPreferences.getString("token", ""));
@@ -176,7 +176,7 @@ public class EntityService<T> {
         map.put("action", action);
         map.put("method", param);
         map.put("token", GlobalEnvironment.getUserToken());
-        map.put("data", data);
+        map.put(DATA_KEY, data);
         return map;
     }
 
