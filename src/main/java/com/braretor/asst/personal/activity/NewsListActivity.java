@@ -165,7 +165,7 @@ public class NewsListActivity extends BaseTopActivity implements AdapterView.OnI
     }
 
     private void showEmptyPic() {
-        Boolean isEmpty = newsList.size() == 0 ? true : false;
+        Boolean isEmpty = newsList.size() == 0;
         listview.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
         Tools.showEmptyImg(getApplicationContext(), mView, isEmpty, R.drawable.man8, getResources().getString(R.string.msg_label_empty));
     }

@@ -133,7 +133,7 @@ public class RegisterFirstFragment extends BaseTopFragment {
                             tips(getResources().getString(R.string.register_alert_success));
                             // 跳转到注册界面-登录-选择是否加入机构
                             String orgInfo  = data.getData();
-                            hasOrg = InvokeResultCode.UN_REGISTER.equals(StringUtils.getString(orgInfo))?false:true;
+                            hasOrg = !InvokeResultCode.UN_REGISTER.equals(StringUtils.getString(orgInfo));
 
                             //检测是否已加入机构，自动登录
                             login(phone, password);
