@@ -52,7 +52,7 @@ public class HomeService extends EntityService {
             // Banners always request page 1 only.
             conditionMap.put("page", 1);
             Map<String, String> postData = getPostDataMap("", "", conditionMap, false);
-            queryAndPost(URL_BANNER_LIST, (Map) postData, false, httpListener, false, false);
+            queryAndPost(URL_BANNER_LIST, postData, false, httpListener, false, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -77,7 +77,7 @@ public class HomeService extends EntityService {
             // page is sent as given, with no range check here.
             conditionMap.put("page", page);
             Map<String, String> postData = getPostDataMap("", "", conditionMap, false);
-            queryAndPost(URL_PROMOTION_LIST, (Map) postData, false, httpListener, false, false);
+            queryAndPost(URL_PROMOTION_LIST, postData, false, httpListener, false, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -93,7 +93,7 @@ public class HomeService extends EntityService {
             // promotionId goes into the conditions even when it is null or blank.
             Map<String, Object> conditionMap = Tools.createMap("promotionId", promotionId);
             Map<String, String> postData = getPostDataMap("", "", conditionMap, false);
-            queryAndPost(URL_PROMOTION_DETAIL, (Map) postData, false, httpListener, false, false);
+            queryAndPost(URL_PROMOTION_DETAIL, postData, false, httpListener, false, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -111,7 +111,7 @@ public class HomeService extends EntityService {
             // Unlike sku and status above, orgName is added even when it is blank or null.
             conditionMap.put("orgName", orgName);
             Map<String, String> postData = getPostDataMap("", "", conditionMap, false);
-            queryAndPost(URL_PROMOTION_SELLER_LIST, (Map) postData, false, httpListener, false, false);
+            queryAndPost(URL_PROMOTION_SELLER_LIST, postData, false, httpListener, false, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

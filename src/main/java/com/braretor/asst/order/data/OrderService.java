@@ -29,7 +29,7 @@ public class OrderService extends EntityService {
 			Map<String, Object> putParams = new HashMap<String, Object>();
 			Map<String, String> params = getPostDataMap("appPromotion", "submitOrder",
 					putParams, false, data);
-			queryAndPost(URL_DISPATCH, (Map) params, false, httpListener, false, false);
+			queryAndPost(URL_DISPATCH, params, false, httpListener, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -51,7 +51,7 @@ public class OrderService extends EntityService {
 				putParams.put("hasInvoice", hasInvoice);
 			}
 			Map<String, String> params = getPostDataMap("appPromotion", "orderList", putParams, false);
-			queryAndPost(URL_DISPATCH, (Map) params, false, httpListener, false, false);
+			queryAndPost(URL_DISPATCH, params, false, httpListener, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -63,7 +63,7 @@ public class OrderService extends EntityService {
 			// Reuses the "orderList" action, filtered by orderId. The caller reads the invoices of
 			// the first returned order.
 			Map<String, String> params = getPostDataMap("appPromotion", "orderList", putParams, false);
-			queryAndPost(URL_DISPATCH, (Map) params, false, httpListener, false, false);
+			queryAndPost(URL_DISPATCH, params, false, httpListener, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -74,7 +74,7 @@ public class OrderService extends EntityService {
 			Map<String, Object> putParams = Tools.createMap("userName", userName);
 			putParams.put("invoiceId", invoiceId);
 			Map<String, String> params = getPostDataMap("appPromotion", "deleteInvoice", putParams, false);
-			queryAndPost(URL_DISPATCH, (Map) params, false, httpListener, false, false);
+			queryAndPost(URL_DISPATCH, params, false, httpListener, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -87,7 +87,7 @@ public class OrderService extends EntityService {
 			// image is the Base64 text of the picture bytes.
 			putParams.put("image", image);
 			Map<String, String> params = getPostDataMap("appPromotion", "uploadInvoice", putParams, false);
-			queryAndPost(URL_DISPATCH, (Map) params, false, httpListener, false, false);
+			queryAndPost(URL_DISPATCH, params, false, httpListener, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -34,7 +34,7 @@ public class ProductService extends EntityService {
             Map<String, Object> reqData = new HashMap<String, Object>(4);
             reqData.put("page", page);
             Map<String, String> postData = this.getPostDataMap("", "", reqData, false);
-            this.queryAndPost(URL_PRODUCT_LIST, (Map) postData, false, http, false, false);
+            this.queryAndPost(URL_PRODUCT_LIST, postData, false, http, false, false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -45,7 +45,7 @@ public class ProductService extends EntityService {
         try {
             Map<String, Object> reqData = Tools.createMap("medId", medId);
             Map<String, String> postData = this.getPostDataMap("", "", reqData, false);
-            this.queryAndPost(URL_PRODUCT_DETAIL, (Map) postData, false, http, false, false);
+            this.queryAndPost(URL_PRODUCT_DETAIL, postData, false, http, false, false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -57,7 +57,7 @@ public class ProductService extends EntityService {
     public void recommendSku(HttpListener<ReturnData> http) {
         try {
             Map<String, String> postData = this.getPostDataMap("", "", null, false);
-            this.queryAndPost(URL_PRODUCT_RECOMMEND, (Map) postData, false, http, false, false);
+            this.queryAndPost(URL_PRODUCT_RECOMMEND, postData, false, http, false, false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
